@@ -1,0 +1,344 @@
+package com.ixdetix.bluetooth.finder;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.ixdetix.bluetooth.finder.App_helpers.AppConstants;
+import com.ixdetix.bluetooth.finder.App_helpers.BluetoothDevice;
+import com.ixdetix.bluetooth.finder.App_helpers.BluetoothManager;
+import com.ixdetix.bluetooth.finder.adapters.BluetoothScanAdapter;
+import com.ixdetix.bluetooth.finder.adapters.BluetoothScanLEAdapter;
+import com.ixdetix.bluetooth.finder.appads.AdNetworkClass;
+import com.ixdetix.bluetooth.finder.appads.MyInterstitialAdsManager;
+
+import java.util.ArrayList;
+
+/**
+ * Scans classic and LE devices at the same time and shows them in two separate lists. The static
+ * fields always point at the most recently created or resumed instance and its adapters.
+ */
+public class ClassicSearchActivity extends AppCompatActivity implements BluetoothManager.BluetoothScanListener, BluetoothManager.BluetoothStateListener {
+    public static Activity classic_search_activity;
+    private static BluetoothDevice device;
+    private static BluetoothScanAdapter scanAdapter_C;
+    private static BluetoothScanLEAdapter scanAdapter_LE;
+    MyInterstitialAdsManager interstitialAdManager;
+    TextView lbl_no_classic_devices;
+    TextView lbl_no_le_devices;
+    LottieAnimationView loading_view;
+    RecyclerView recyclerView_LE;
+    RecyclerView recyclerView_classic;
+    RelativeLayout rel_back;
+    private BluetoothManager bluetoothManager_C;
+    ArrayList<BluetoothDevice> scanResults_C;
+    ArrayList<BluetoothDevice> scanResults_le;
+
+    public ClassicSearchActivity() {
+        super();
+        this.bluetoothManager_C = new BluetoothManager();
+        this.scanResults_C = new ArrayList<BluetoothDevice>();
+        this.scanResults_le = new ArrayList<BluetoothDevice>();
+    }
+
+    /**
+     * Needs classic_search_activity, which is set in onCreate. It finishes that screen with no
+     * transition animation.
+     */
+    private static void BackScreen() {
+        EUGeneralHelper.is_show_open_ad = true;
+        ClassicSearchActivity.classic_search_activity.finish();
+        ClassicSearchActivity.classic_search_activity.overridePendingTransition(0, 0);
+    }
+
+    /**
+     * Both branches open DeviceDetailsActivity. The unlocked path reads the
+     * AppHelper.selected_device_* fields, while the locked path reads the passed device object.
+     */
+    public static void DeviceDetailProcess() {
+        AppHelper.FromLEDevice = false;
+        if (AppConstants.unlocked) {
+            DeviceDetailsScreen();
+        } else {
+            openUnlockPopup(AppHelper.selected_device_bTDevice);
+        }
+    }
+
+    // Maps a Bluetooth major device class to a display name
+    public static String getTypeName(final int n) {
+        switch (n) {
+            case 256: {
+                return "Computer";
+            }
+            case 512: {
+                return "Phone";
+            }
+            case 768: {
+                return "Networking";
+            }
+            case 1024: {
+                return "Audio";
+            }
+            case 1280: {
+                return "Peripheral";
+            }
+            case 1536: {
+                return "Imaging";
+            }
+            case 1792: {
+                return "Wearable Watch";
+            }
+            case 2048: {
+                return "Toy";
+            }
+            case 2304: {
+                return "Health/Fitness";
+            }
+            default: {
+                return "Uncategorized";
+            }
+        }
+    }
+
+    // Maps a Bluetooth major device class to its icon
+    public static int getTypeIcon(final int n) {
+        switch (n) {
+            case 256: {
+                return R.drawable.ic_computer;
+            }
+            case 512: {
+                return R.drawable.ic_phone;
+            }
+            case 768: {
+                return R.drawable.ic_networking_device;
+            }
+            case 1024: {
+                return R.drawable.ic_audio_device;
+            }
+            case 1280: {
+                return R.drawable.ic_peripheral_device;
+            }
+            case 1536: {
+                return R.drawable.ic_imaging_device;
+            }
+            case 1792: {
+                return R.drawable.ic_wearable_device;
+            }
+            case 2048: {
+                return R.drawable.ic_toy_device;
+            }
+            case 2304: {
+                return R.drawable.ic_health_device;
+            }
+            default: {
+                return R.drawable.ic_uncategorized_device;
+            }
+        }
+    }
+
+    private void LoadBannerAd() {
+        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+    }
+
+    private void LoadInterstitialAd() {
+        // Both callbacks go back, so the screen closes whether or not the ad shows.
+        this.interstitialAdManager = new MyInterstitialAdsManager(this) {
+            @Override
+            public void onFailedInterstitialAd() {
+                BackScreen();
+            }
+
+            @Override
+            public void onSuccessInterstitialAd() {
+                BackScreen();
+            }
+        };
+    }
+
+    /**
+     * Uses the same four extra keys as unlockAndRefresh, so the details screen gets the same
+     * extras from either path.
+     */
+    private static void DeviceDetailsScreen() {
+        ClassicSearchActivity.classic_search_activity.startActivity(new Intent(ClassicSearchActivity.classic_search_activity, DeviceDetailsActivity.class).putExtra("mac", AppHelper.selected_device_Mac).putExtra("name", AppHelper.selected_device_name).putExtra("rssi", AppHelper.selected_device_Rssi).putExtra("type", AppHelper.selected_device_Type));
+    }
+
+    public static void openUnlockPopup(final BluetoothDevice device) {
+        ClassicSearchActivity.device = device;
+        unlockAndRefresh();
+    }
+
+    /**
+     * Sets unlocked before refreshing so both adapters redraw in the unlocked state. It needs
+     * onCreate to have built both adapters, otherwise the static references are null.
+     */
+    public static void unlockAndRefresh() {
+        AppConstants.unlocked = true;
+        ClassicSearchActivity.scanAdapter_C.notifyDataSetChanged();
+        ClassicSearchActivity.scanAdapter_LE.notifyDataSetChanged();
+        ClassicSearchActivity.classic_search_activity.startActivity(new Intent(ClassicSearchActivity.classic_search_activity, DeviceDetailsActivity.class).putExtra("mac", ClassicSearchActivity.device.getMac()).putExtra("name", ClassicSearchActivity.device.getName()).putExtra("rssi", ClassicSearchActivity.device.getRssi()).putExtra("type", ClassicSearchActivity.device.getType()));
+    }
+
+    @Override
+    public void bluetoothOff() {
+        // Stops the scan before detaching. Result code 1 is the same one onScanFinished sets when
+        // Bluetooth or location is off.
+        this.bluetoothManager_C.stopScan();
+        this.bluetoothManager_C.onPause(this);
+        this.StopLottieAnimation();
+        this.setResult(1);
+        this.finish();
+    }
+
+    @Override
+    public void bluetoothOn() {
+        this.bluetoothManager_C.onResume(this);
+        this.Start_SCAN_Classic(this.bluetoothManager_C);
+        this.StartLottieAnimation();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // With no ad manager, BackScreen runs at once.
+        if (EUGeneralHelper.is_show_interstitial_ad && this.interstitialAdManager != null) {
+            this.interstitialAdManager.ShowInterstitialAd(this);
+        } else {
+            BackScreen();
+        }
+        // This runs in both branches, so back handling continues while an interstitial may still
+        // be pending.
+        super.onBackPressed();
+        this.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView(R.layout.activity_search);
+        // Published before the adapters are built because the static helpers reach the screen
+        // through this field.
+        ClassicSearchActivity.classic_search_activity = this;
+        EUGeneralHelper.is_show_open_ad = true;
+        this.loading_view = (LottieAnimationView) this.findViewById(R.id.loading_lottie_view);
+        this.loading_view.setVisibility(View.VISIBLE);
+        this.lbl_no_le_devices = (TextView) this.findViewById(R.id.txt_no_le_device);
+        this.lbl_no_le_devices.setVisibility(View.GONE);
+        this.lbl_no_classic_devices = (TextView) this.findViewById(R.id.txt_no_classic_device);
+        this.lbl_no_classic_devices.setVisibility(View.GONE);
+        (this.rel_back = (RelativeLayout) this.findViewById(R.id.rel_back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View view) {
+                ClassicSearchActivity.this.onBackPressed();
+            }
+        });
+        (this.recyclerView_classic = (RecyclerView) this.findViewById(R.id.recycler)).setLayoutManager(new LinearLayoutManager(this));
+        this.recyclerView_classic.setHasFixedSize(true);
+        (this.recyclerView_LE = (RecyclerView) this.findViewById(R.id.le_recycler)).setLayoutManager(new LinearLayoutManager(this));
+        this.recyclerView_LE.setHasFixedSize(true);
+        ClassicSearchActivity.scanAdapter_C = new BluetoothScanAdapter(this);
+        this.recyclerView_classic.setAdapter(ClassicSearchActivity.scanAdapter_C);
+        ClassicSearchActivity.scanAdapter_LE = new BluetoothScanLEAdapter(this);
+        this.recyclerView_LE.setAdapter(ClassicSearchActivity.scanAdapter_LE);
+        // Clears devices from an earlier scan. The scan itself starts in onResume.
+        this.bluetoothManager_C.clearDevices();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Failures while stopping are logged and swallowed so pausing always completes.
+        try {
+            this.bluetoothManager_C.stopScan();
+            this.bluetoothManager_C.onPause(this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onScanFinished(final ArrayList<BluetoothDevice> list) {
+        // Results are used only while both Bluetooth and location are on. Otherwise the screen
+        // closes with result 1.
+        if (this.bluetoothManager_C.isBluetoothEnabled() && this.bluetoothManager_C.isLocationEnabled(this)) {
+            // Each callback rebuilds both lists from the full list instead of appending, so a
+            // device that drops out of the scan disappears.
+            this.scanResults_C.clear();
+            this.scanResults_le.clear();
+            for (int i = 0; i < list.size(); ++i) {
+                final BluetoothDevice bluetoothDevice = list.get(i);
+                if (bluetoothDevice.is_LE_Device()) {
+                    this.scanResults_le.add(bluetoothDevice);
+                } else {
+                    this.scanResults_C.add(bluetoothDevice);
+                }
+            }
+            ClassicSearchActivity.scanAdapter_LE.update(this.scanResults_le);
+            ClassicSearchActivity.scanAdapter_C.update(this.scanResults_C);
+            // The loading view hides once either list has a device and stays visible while both
+            // are empty. The "no devices" labels stay hidden in every branch.
+            if (this.scanResults_le.size() > 0) {
+                this.loading_view.setVisibility(View.GONE);
+                this.lbl_no_le_devices.setVisibility(View.GONE);
+            } else {
+                this.lbl_no_le_devices.setVisibility(View.GONE);
+            }
+            if (this.scanResults_C.size() > 0) {
+                this.loading_view.setVisibility(View.GONE);
+                this.lbl_no_classic_devices.setVisibility(View.GONE);
+            } else {
+                this.lbl_no_classic_devices.setVisibility(View.GONE);
+            }
+        } else {
+            this.setResult(1);
+            this.finish();
+        }
+    }
+
+    /**
+     * Scans classic and LE devices but not paired ones, using the same flags as onResume.
+     */
+    private void Start_SCAN_Classic(final BluetoothManager bluetoothManager) {
+        bluetoothManager.setScanningClassic(true);
+        bluetoothManager.setScanningLE(true);
+        bluetoothManager.setScanningPaired(false);
+        bluetoothManager.startScan();
+    }
+
+    private void StartLottieAnimation() {
+        this.loading_view.setVisibility(View.VISIBLE);
+    }
+
+    private void StopLottieAnimation() {
+        this.loading_view.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Scanning restarts on every resume, matching stopScan in onPause. Any exception is
+        // ignored, which can leave the screen without a scan or banner.
+        try {
+            this.bluetoothManager_C.onResume(this);
+            this.bluetoothManager_C.setScanningClassic(true);
+            this.bluetoothManager_C.setScanningLE(true);
+            this.bluetoothManager_C.setScanningPaired(false);
+            this.bluetoothManager_C.startScan();
+            // Re-points the static reference at this instance when it returns to the front.
+            ClassicSearchActivity.classic_search_activity = this;
+            this.AdMobConsent();
+        } catch (Exception ex) {
+        }
+    }
+
+    private void AdMobConsent() {
+        this.LoadBannerAd();
+    }
+}
