@@ -340,5 +340,6 @@ public class ClassicSearchActivity extends AppCompatActivity implements Bluetoot
 
     private void AdMobConsent() {
         this.LoadBannerAd();
+        this.LoadInterstitialAd();
     }
 }

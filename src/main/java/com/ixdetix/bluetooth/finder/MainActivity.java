@@ -88,12 +88,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     private void AdMobConsent() {
         FastSave.getInstance().getBoolean("REMOVE_ADS", true);
-        if (false && eu_consent_Class.isOnline(this)) {
+        if (false && EUGeneralClass.isOnline(this)) {
             if (FastSave.getInstance().getBoolean("EEA_USER", true)) {
                 // With the default of true, a missing ADS_CONSENT_SET counts as consent already
                 // given. Only a stored false starts the consent process before any ad.
                 if (!FastSave.getInstance().getBoolean("ADS_CONSENT_SET", true)) {
-                    eu_consent_Class.DoConsentProcess(MainActivity.this, activity);
+                    EUGeneralClass.DoConsentProcess(MainActivity.this, activity);
                 } else {
                     if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true)) {
                         LoadAd();
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void LoadUnifiedNativeAd() {
-        AdLoader.Builder builder = new AdLoader.Builder(this, eu_consent_Helper.ad_mob_native_ad_id);
+        AdLoader.Builder builder = new AdLoader.Builder(this, EUGeneralHelper.ad_mob_native_ad_id);
         builder.forUnifiedNativeAd(
                 new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         // Only a completed purchase of the remove-ads product counts. A pending purchase is
         // ignored here until it is reported again as PURCHASED.
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
-                && eu_consent_Helper.REMOVE_ADS_PRODUCT_ID.equals(purchase.getSku())) {
+                && EUGeneralHelper.REMOVE_ADS_PRODUCT_ID.equals(purchase.getSku())) {
             AcknowledgePurchaseResponseListener ackPurchase = new AcknowledgePurchaseResponseListener() {
                 @Override
                 public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             if (!purchases.isEmpty()) {
                 for (Purchase purchase : purchases) {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
-                            && eu_consent_Helper.REMOVE_ADS_PRODUCT_ID.equals(purchase.getSku())) {
+                            && EUGeneralHelper.REMOVE_ADS_PRODUCT_ID.equals(purchase.getSku())) {
                         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
                     }
                 }
@@ -428,12 +428,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void ConfirmInAppDialog(final Context c) {
         final Dialog dialog = new Dialog(c, R.style.TransparentBackground);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.eu_consent_dialog_rate);
+        dialog.setContentView(R.layout.dialog_rate);
         Button dialogBtnYes = dialog.findViewById(R.id.dialog_conform_btn_yes);
         Button dialogBtnNo = dialog.findViewById(R.id.dialog_conform_btn_no);
         TextView dialogTxtHeader = dialog.findViewById(R.id.dialog_conform_txt_header);
         TextView dialogTxtMessage = dialog.findViewById(R.id.dialog_conform_txt_message);
-        Typeface font = Typeface.createFromAsset(c.getAssets(), eu_consent_Helper.roboto_font_path);
+        Typeface font = Typeface.createFromAsset(c.getAssets(), EUGeneralHelper.roboto_font_path);
         dialogBtnYes.setTypeface(font);
         dialogBtnNo.setTypeface(font);
         dialogTxtHeader.setTypeface(font);
@@ -448,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             public void onClick(View view) {
                 try {
                     List<String> skuList = new ArrayList<>();
-                    skuList.add(eu_consent_Helper.REMOVE_ADS_PRODUCT_ID);
+                    skuList.add(EUGeneralHelper.REMOVE_ADS_PRODUCT_ID);
                     SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
                     skuDetailsParams.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
                     mBillingClient.querySkuDetailsAsync(skuDetailsParams.build(),
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                     // product id, and never for other entries.
                                     for (SkuDetails skuDetails : skuDetailsList) {
                                         String sku = skuDetails.getSku();
-                                        if (eu_consent_Helper.REMOVE_ADS_PRODUCT_ID.equals(sku)) {
+                                        if (EUGeneralHelper.REMOVE_ADS_PRODUCT_ID.equals(sku)) {
                                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                                     .setSkuDetails(skuDetails)
                                                     .build();
@@ -541,19 +541,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     public void onBackPressed() {
         FastSave.getInstance().getBoolean("REMOVE_ADS", true);
-        if (false && eu_consent_Class.isOnline(this)) {
+        if (false && EUGeneralClass.isOnline(this)) {
             if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true)) {
                 MyExitView.OpenExitScreen(
                         true,
                         FastSave.getInstance().getBoolean("EEA_USER", true),
                         FastSave.getInstance().getBoolean("ADS_CONSENT_SET", true),
                         FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", true),
-                        eu_consent_Helper.ad_mob_native_ad_id);
+                        EUGeneralHelper.ad_mob_native_ad_id);
             } else {
-                eu_consent_Class.ExitDialog(MainActivity.this, activity);
+                EUGeneralClass.ExitDialog(MainActivity.this, activity);
             }
         } else {
-            eu_consent_Class.ExitDialog(MainActivity.this, activity);
+            EUGeneralClass.ExitDialog(MainActivity.this, activity);
         }
 
     }
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
+                startActivity(new Intent(MainActivity.this, InfoActivity.class));
             }
         });
 

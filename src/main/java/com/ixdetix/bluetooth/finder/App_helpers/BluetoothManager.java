@@ -275,8 +275,8 @@ public class BluetoothManager {
     // Starts looking for all Bluetooth devices
     // for given interval (isScanningClassic and/or isScanningLE)
     public boolean startScan() {
-        // Starts only classic and LE scanning, and only for modes enabled by their setters
-        // beforehand. Paired scanning begins through scanPairedDevices. Always returns true.
+        // Starts classic, LE and paired scanning, each only when enabled by its setter
+        // beforehand. Always returns true.
         startVirtualScan();
         return true;
     }
@@ -295,6 +295,8 @@ public class BluetoothManager {
         if (isScanningClassic) startClassicScan();
         // Start scanning LE if enabled
         if (isScanningLE) startLEScan();
+        // Start listing paired devices if enabled
+        if (isScanningPaired) scanPairedDevices();
     }
     /**
      * Cancels the current windows. Classic and LE cycles still restart while their flags are set;

@@ -219,7 +219,7 @@ public class BluetoothPairDeviceAdapter extends RecyclerView.Adapter<BluetoothPa
                 return "Health/Fitness";
             case BluetoothClass.Device.Major.IMAGING:
                 return "Imaging";
-            case BluetoothClass.Device.Major.LAN_NETWORK_ACCESS_POINT:
+            case BluetoothClass.Device.Major.NETWORKING:
                 return "Networking";
             case BluetoothClass.Device.Major.PERIPHERAL:
                 return "Peripheral";

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ixdetix.bluetooth.finder.MainActivity;
 import com.ixdetix.bluetooth.finder.R;
-import com.ixdetix.bluetooth.finder.eu_consent_Helper;
+import com.ixdetix.bluetooth.finder.EUGeneralHelper;
 import com.appizona.yehiahd.fastsave.FastSave;
 
 import java.text.SimpleDateFormat;
@@ -160,7 +160,7 @@ public class EveningReceiver extends BroadcastReceiver {
         this.context = context;
 
         appName = context.getResources().getString(R.string.app_name);
-        message = eu_consent_Helper.fire_base_evening_message.trim();
+        message = EUGeneralHelper.fire_base_evening_message.trim();
 
         // Failures here are caught so that the re-arm below still runs.
         try {

@@ -1,0 +1,114 @@
+package com.ixdetix.bluetooth.finder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixdetix.bluetooth.finder.App_helpers.AppConstants;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/** Drives the app the way a user and the system would in the tests. */
+final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Resets the app's process-wide state, as a fresh process would have it. */
+    static void freshProcess() {
+        AppConstants.unlocked = false;
+        AppHelper.FromLEDevice = false;
+        EUGeneralHelper.is_show_interstitial_ad = false;
+    }
+
+    /** Launches the app from the launcher intent and runs the splash until it opens the next screen. */
+    static Intent launch() throws Exception {
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> splashClass = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(splashClass, launcher).create().start().resume().get();
+        idle(10_000);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The install-time Bluetooth permissions and the location permission a user grants. */
+    static void grantScanPermissions() {
+        shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    static BluetoothAdapter adapter(boolean enabled) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(enabled);
+        return adapter;
+    }
+
+    static void locationOn() {
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Everything the scan screens need: permissions, Bluetooth on, location on. */
+    static BluetoothAdapter readyToScan() {
+        grantScanPermissions();
+        locationOn();
+        return adapter(true);
+    }
+
+    static BluetoothDevice device(String mac, String name, int deviceClass, int type, int bondState) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        ShadowBluetoothDevice shadow = shadowOf(device);
+        shadow.setName(name);
+        shadow.setType(type);
+        shadow.setBondState(bondState);
+        shadow.setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, deviceClass)));
+        return device;
+    }
+
+    /** A classic discovery result, as the system broadcasts it. */
+    static void found(BluetoothDevice device, short rssi) {
+        app().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_RSSI, rssi));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An LE scan result, delivered to every running LE scan. */
+    static void leFound(BluetoothDevice device, int rssi) {
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            callback.onLeScan(device, rssi, new byte[0]);
+        }
+    }
+
+    /** Takes the activity the given one started, checks its class and brings it up. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Play Billing's old SkuDetails (not served here): the sku and type the client was asked about.
+package com.android.billingclient.api;
+
+public class SkuDetails {
+
+    private final String sku;
+    private final String type;
+
+    SkuDetails(String sku, String type) {
+        this.sku = sku;
+        this.type = type;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

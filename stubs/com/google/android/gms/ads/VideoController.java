@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' VideoController (not served here): only the members this app calls.
+package com.google.android.gms.ads;
+
+public class VideoController {
+
+    private VideoLifecycleCallbacks callbacks;
+
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+
+        public void onVideoEnd() {
+        }
+    }
+}

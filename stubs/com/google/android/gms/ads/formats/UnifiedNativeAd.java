@@ -1,0 +1,32 @@
+// Stand-in for Google Mobile Ads' UnifiedNativeAd (not served here): no ad is ever served, so no instance is made.
+package com.google.android.gms.ads.formats;
+
+import com.google.android.gms.ads.VideoController;
+
+public abstract class UnifiedNativeAd extends NativeAd {
+
+    public abstract VideoController getVideoController();
+
+    public abstract String getHeadline();
+
+    public abstract String getBody();
+
+    public abstract String getCallToAction();
+
+    public abstract NativeAd.Image getIcon();
+
+    public abstract String getPrice();
+
+    public abstract String getStore();
+
+    public abstract Double getStarRating();
+
+    public abstract String getAdvertiser();
+
+    public abstract void destroy();
+
+    public interface OnUnifiedNativeAdLoadedListener {
+
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
+    }
+}

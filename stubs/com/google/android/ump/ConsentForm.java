@@ -1,0 +1,14 @@
+// Stand-in for the User Messaging Platform's ConsentForm (not served here): only the members this app calls.
+package com.google.android.ump;
+
+import android.app.Activity;
+
+public interface ConsentForm {
+
+    void show(Activity activity, OnConsentFormDismissedListener listener);
+
+    interface OnConsentFormDismissedListener {
+
+        void onConsentFormDismissed(FormError formError);
+    }
+}
