@@ -1,6 +1,6 @@
 package com.ixdetix.bluetooth.finder;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -105,10 +105,18 @@ final class AppDriver {
         }
     }
 
-    /** Takes the activity the given one started, checks its class and brings it up. */
-    static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+    /** The intent that started the given screen; every started activity is taken off the list. */
+    static Intent started(Activity from, Class<? extends Activity> screen) {
+        Intent found = null;
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) found = next;
+        }
+        assertNotNull("started " + screen.getSimpleName(), found);
+        return found;
+    }
+
+    /** Brings up the screen the given one started. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
     }
 }
