@@ -13,6 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +28,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Drives the app the way a user and the system would in the tests. */
 final class AppDriver {
@@ -100,9 +106,44 @@ final class AppDriver {
 
     /** An LE scan result, delivered to every running LE scan. */
     static void leFound(BluetoothDevice device, int rssi) {
-        for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
             callback.onLeScan(device, rssi, new byte[0]);
         }
+    }
+
+    /** The home screen, reached from the launcher, with nothing it started at launch left over. */
+    static StartActivity home() throws Exception {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, launch()).setup().get();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        while (shadowOf(home).getNextStartedActivityForResult() != null) ;
+        return home;
+    }
+
+    /** Taps a home row with everything ready, and brings up the screen it opens. */
+    static <T extends Activity> T open(int row, Class<T> screen) throws Exception {
+        readyToScan();
+        StartActivity home = home();
+        home.findViewById(row).performClick();
+        return next(home, screen);
+    }
+
+    /** The row view at a position of a list, once the list has been laid out. */
+    static View row(Activity activity, int listId, int position) {
+        idle(0);
+        RecyclerView list = activity.findViewById(listId);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static int image(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** The intent that started the given screen; every started activity is taken off the list. */

@@ -47,10 +47,7 @@ public class HomeTest {
     }
 
     private StartActivity home() throws Exception {
-        StartActivity home = Robolectric.buildActivity(StartActivity.class, AppDriver.launch()).setup().get();
-        request(home, Integer.MIN_VALUE);
-        while (shadowOf(home).getNextStartedActivity() != null) ;
-        return home;
+        return AppDriver.home();
     }
 
     /** The activity started for the given request code; every started one is taken off the list. */
