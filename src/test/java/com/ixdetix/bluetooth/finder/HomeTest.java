@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -185,6 +186,37 @@ public class HomeTest {
         AppDriver.started(info, PrivacyPolicyActivity.class);
         info.onBackPressed();
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void licencesScreenShowsTheNoticesAsHtml() throws Exception {
+        StartActivity home = home();
+        tap(home, R.id.img_info);
+        InfoActivity info = AppDriver.next(home, InfoActivity.class);
+        tap(info, R.id.rel_license);
+        LicenseActivity licences = AppDriver.next(info, LicenseActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("Fetching License", ((TextView) loading.findViewById(R.id.dialog_loading_txt_message)).getText().toString());
+        WebView page = licences.findViewById(R.id.license_web_view);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Lottie for Android") && html.contains("AndroidX RecyclerView") && html.contains("Apache"));
+        assertTrue(loading.isShowing());
+    }
+
+    @Test
+    public void privacyScreenLoadsThePolicyPageBehindALoadingDialog() throws Exception {
+        StartActivity home = home();
+        tap(home, R.id.img_info);
+        InfoActivity info = AppDriver.next(home, InfoActivity.class);
+        tap(info, R.id.rel_privacy);
+        PrivacyPolicyActivity privacy = AppDriver.next(info, PrivacyPolicyActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("Fetching Privacy & Policy", ((TextView) loading.findViewById(R.id.dialog_loading_txt_message)).getText().toString());
+        assertTrue(loading.isShowing());
+        WebView page = privacy.findViewById(R.id.privacy_web_view);
+        assertEquals("http://privacy.example/privacy_policy.html", shadowOf(page).getLastLoadedUrl());
+        privacy.onBackPressed();
+        assertTrue(privacy.isFinishing());
     }
 
     private static void installedFromGooglePlay() {
