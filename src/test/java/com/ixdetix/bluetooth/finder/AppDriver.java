@@ -129,8 +129,9 @@ final class AppDriver {
 
     /** The row view at a position of a list, once the list has been laid out. */
     static View row(Activity activity, int listId, int position) {
-        idle(0);
         RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        idle(0);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
