@@ -43,11 +43,11 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
-        listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), ownedPurchases(params.getProductType()));
+        listener.onQueryPurchasesResponse(result(BillingResponseCode.OK, ""), ownedPurchases());
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), ownedPurchases(skuType));
+        return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), ownedPurchases());
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
@@ -91,17 +91,11 @@ public class BillingClient {
         listener.onAcknowledgePurchaseResponse(result(BillingResponseCode.OK, ""));
     }
 
-    private static List<Purchase> ownedPurchases(String productType) {
-        boolean subscriptions = ProductType.SUBS.equals(productType);
-        List<Purchase> purchases = new ArrayList<>();
+    /** Only one-time products are sold, so every owned purchase answers a query. */
+    private static List<Purchase> ownedPurchases() {
         synchronized (OWNED_PURCHASES) {
-            for (Purchase purchase : OWNED_PURCHASES) {
-                if (purchase.isAutoRenewing() == subscriptions) {
-                    purchases.add(purchase);
-                }
-            }
+            return new ArrayList<>(OWNED_PURCHASES);
         }
-        return purchases;
     }
 
     private static BillingResult result(int responseCode, String debugMessage) {
@@ -137,13 +131,7 @@ public class BillingClient {
 
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
-        public static final int SERVICE_UNAVAILABLE = 2;
-        public static final int BILLING_UNAVAILABLE = 3;
-        public static final int ITEM_UNAVAILABLE = 4;
-        public static final int DEVELOPER_ERROR = 5;
-        public static final int ERROR = 6;
         public static final int ITEM_ALREADY_OWNED = 7;
-        public static final int ITEM_NOT_OWNED = 8;
 
         private BillingResponseCode() {
         }
@@ -152,7 +140,6 @@ public class BillingClient {
     public static final class ProductType {
 
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
 
         private ProductType() {
         }
@@ -161,7 +148,6 @@ public class BillingClient {
     public static final class SkuType {
 
         public static final String INAPP = "inapp";
-        public static final String SUBS = "subs";
 
         private SkuType() {
         }

@@ -1,7 +1,6 @@
 // Stand-in for Play Billing's Purchase (not served here): reads the purchase JSON the way the app needs it.
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,27 +9,16 @@ import java.util.List;
 
 public class Purchase {
 
-    private final String originalJson;
     private final ArrayList<String> products = new ArrayList<>();
     private final String purchaseToken;
     private final int purchaseState;
-    private final boolean autoRenewing;
     private boolean acknowledged;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         JSONObject json = new JSONObject(jsonPurchaseInfo);
-        this.originalJson = jsonPurchaseInfo;
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) {
-                products.add(ids.getString(i));
-            }
-        } else if (json.has("productId")) {
-            products.add(json.getString("productId"));
-        }
+        products.add(json.getString("productId"));
         this.purchaseToken = json.optString("purchaseToken", "");
         this.purchaseState = json.optInt("purchaseState", PurchaseState.UNSPECIFIED_STATE);
-        this.autoRenewing = json.optBoolean("autoRenewing", false);
         this.acknowledged = json.optBoolean("acknowledged", false);
     }
 
@@ -47,7 +35,7 @@ public class Purchase {
     }
 
     public String getSku() {
-        return products.isEmpty() ? "" : products.get(0);
+        return products.get(0);
     }
 
     public synchronized boolean isAcknowledged() {
@@ -56,15 +44,6 @@ public class Purchase {
 
     public String getPurchaseToken() {
         return purchaseToken;
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    /** Subscriptions carry the autoRenewing flag in their JSON; one-time products do not. */
-    boolean isAutoRenewing() {
-        return autoRenewing;
     }
 
     synchronized void markAcknowledged() {
@@ -89,14 +68,6 @@ public class Purchase {
         public PurchasesResult(BillingResult billingResult, List<Purchase> purchasesList) {
             this.billingResult = billingResult;
             this.purchasesList = purchasesList;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
 
         public List<Purchase> getPurchasesList() {
