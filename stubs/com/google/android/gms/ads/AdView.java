@@ -2,13 +2,10 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
 
@@ -16,8 +13,8 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
+    /** No ad is ever drawn here, so the size is not kept. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -29,20 +26,6 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        final AdListener listener = adListener;
-        if (listener == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
-            }
-        });
-    }
-
-    public void destroy() {
-        adListener = null;
-        removeAllViews();
+        new AdLoader.Builder(getContext(), adUnitId).withAdListener(adListener).build().loadAd(adRequest);
     }
 }

@@ -174,11 +174,15 @@ public class HomeTest {
         assertEquals(11, request.requestCode);
     }
 
-    @Test
-    public void infoIconOpensHelpWithTheWayToLicencesAndPrivacy() throws Exception {
+    private InfoActivity info() throws Exception {
         StartActivity home = home();
         tap(home, R.id.img_info);
-        InfoActivity info = AppDriver.next(home, InfoActivity.class);
+        return AppDriver.next(home, InfoActivity.class);
+    }
+
+    @Test
+    public void infoIconOpensHelpWithTheWayToLicencesAndPrivacy() throws Exception {
+        InfoActivity info = info();
         assertEquals(AppHelper.help_message, ((TextView) info.findViewById(R.id.txt_help_message)).getText().toString());
         tap(info, R.id.rel_license);
         AppDriver.started(info, LicenseActivity.class);
@@ -190,9 +194,7 @@ public class HomeTest {
 
     @Test
     public void licencesScreenShowsTheNoticesAsHtml() throws Exception {
-        StartActivity home = home();
-        tap(home, R.id.img_info);
-        InfoActivity info = AppDriver.next(home, InfoActivity.class);
+        InfoActivity info = info();
         tap(info, R.id.rel_license);
         LicenseActivity licences = AppDriver.next(info, LicenseActivity.class);
         Dialog loading = ShadowDialog.getLatestDialog();
@@ -205,9 +207,7 @@ public class HomeTest {
 
     @Test
     public void privacyScreenLoadsThePolicyPageBehindALoadingDialog() throws Exception {
-        StartActivity home = home();
-        tap(home, R.id.img_info);
-        InfoActivity info = AppDriver.next(home, InfoActivity.class);
+        InfoActivity info = info();
         tap(info, R.id.rel_privacy);
         PrivacyPolicyActivity privacy = AppDriver.next(info, PrivacyPolicyActivity.class);
         Dialog loading = ShadowDialog.getLatestDialog();
