@@ -123,8 +123,14 @@ final class AppDriver {
     static <T extends Activity> T open(int row, Class<T> screen) throws Exception {
         readyToScan();
         StartActivity home = home();
-        home.findViewById(row).performClick();
+        tap(home, row);
         return next(home, screen);
+    }
+
+    /** A user's tap, and what the main looper runs because of it. */
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(0);
     }
 
     /** The row view at a position of a list, once the list has been laid out. */

@@ -1,5 +1,7 @@
 package com.ixdetix.bluetooth.finder;
 
+import static com.ixdetix.bluetooth.finder.AppDriver.home;
+import static com.ixdetix.bluetooth.finder.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,10 +49,6 @@ public class HomeTest {
         BillingClient.clearOwnedPurchasesForTest();
     }
 
-    private StartActivity home() throws Exception {
-        return AppDriver.home();
-    }
-
     /** The activity started for the given request code; every started one is taken off the list. */
     private static ShadowActivity.IntentForResult request(Activity activity, int requestCode) {
         ShadowActivity.IntentForResult found = null;
@@ -58,11 +56,6 @@ public class HomeTest {
             if (next.requestCode == requestCode) found = next;
         }
         return found;
-    }
-
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppDriver.idle(0);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ixdetix.bluetooth.finder;
 
+import static com.ixdetix.bluetooth.finder.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,11 +41,6 @@ public class OldHomeTest {
 
     private static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        AppDriver.idle(0);
     }
 
     @Test
