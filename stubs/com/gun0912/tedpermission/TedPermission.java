@@ -1,19 +1,19 @@
-// Stand-in for TedPermission 2 (not served here): checks permissions for real and asks for the missing ones.
+// Stand-in for TedPermission 2 (not served here): checks permissions for real, asks for the missing ones
+// and calls back with the user's answer.
 package com.gun0912.tedpermission;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import androidx.core.app.ActivityCompat;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TedPermission {
-
-    public static final int REQUEST_CODE = 2000;
 
     private TedPermission() {
     }
@@ -27,6 +27,7 @@ public class TedPermission {
         private final Context context;
         private String[] permissions = new String[0];
         private PermissionListener listener;
+        private ActivityResultLauncher<String[]> request;
 
         Builder(Context context) {
             this.context = context;
@@ -55,12 +56,25 @@ public class TedPermission {
                 }
                 return;
             }
-            if (context instanceof Activity) {
-                ActivityCompat.requestPermissions((Activity) context, missing.toArray(new String[0]), REQUEST_CODE);
-            }
-            if (listener != null) {
-                listener.onPermissionDenied(missing);
-            }
+            request = ((ComponentActivity) context).getActivityResultRegistry().register("TedPermission",
+                    new ActivityResultContracts.RequestMultiplePermissions(), answers -> {
+                        request.unregister();
+                        List<String> denied = new ArrayList<>();
+                        for (String permission : missing) {
+                            if (!Boolean.TRUE.equals(answers.get(permission))) {
+                                denied.add(permission);
+                            }
+                        }
+                        if (listener == null) {
+                            return;
+                        }
+                        if (denied.isEmpty()) {
+                            listener.onPermissionGranted();
+                        } else {
+                            listener.onPermissionDenied(denied);
+                        }
+                    });
+            request.launch(missing.toArray(new String[0]));
         }
     }
 }

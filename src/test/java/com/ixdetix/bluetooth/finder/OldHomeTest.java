@@ -3,12 +3,16 @@ package com.ixdetix.bluetooth.finder;
 import static com.ixdetix.bluetooth.finder.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -66,22 +70,39 @@ public class OldHomeTest {
     }
 
     @Test
-    public void deviceRowsOpenTheirScreensThroughThePermissionCheck() {
+    public void deviceRowsAskOnceAndOpenTheirScreensWhenTheUserAllows() {
         AppDriver.locationOn();
         AppDriver.adapter(true);
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
         MainActivity main = main();
-        tap(main, R.id.rel_search_device);
-        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        answer(main, R.id.rel_search_device, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
-        AppDriver.grantScanPermissions();
-        tap(main, R.id.rel_search_device);
-        AppDriver.started(main, ClassicSearchActivity.class);
-        tap(main, R.id.rel_find_device);
-        AppDriver.started(main, FindMyDeviceActivity.class);
-        tap(main, R.id.rel_pair_find_device);
-        AppDriver.started(main, PairMyDeviceActivity.class);
+        int[] rows = {R.id.rel_search_device, R.id.rel_find_device, R.id.rel_pair_find_device};
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity>[] screens = new Class[]{ClassicSearchActivity.class, FindMyDeviceActivity.class, PairMyDeviceActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            String[] asked = answer(main, rows[i], PackageManager.PERMISSION_GRANTED);
+            AppDriver.started(main, screens[i]);
+            shadowOf(AppDriver.app()).denyPermissions(asked);
+        }
+    }
+
+    /** One tap with nothing granted: the permissions it asks for, answered by the user as given. */
+    private static String[] answer(MainActivity main, int row, int result) {
+        tap(main, row);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        int[] results = new int[asked.length];
+        Arrays.fill(results, result);
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(AppDriver.app()).grantPermissions(asked);
+        }
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return asked;
     }
 
     @Test
