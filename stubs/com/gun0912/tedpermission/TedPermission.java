@@ -44,37 +44,38 @@ public class TedPermission {
         }
 
         public void check() {
+            List<String> missing = missing();
+            if (missing.isEmpty()) {
+                report(missing);
+                return;
+            }
+            request = ((ComponentActivity) context).getActivityResultRegistry().register("TedPermission",
+                    new ActivityResultContracts.RequestMultiplePermissions(), answers -> {
+                        request.unregister();
+                        report(missing());
+                    });
+            request.launch(missing.toArray(new String[0]));
+        }
+
+        private List<String> missing() {
             List<String> missing = new ArrayList<>();
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     missing.add(permission);
                 }
             }
-            if (missing.isEmpty()) {
-                if (listener != null) {
-                    listener.onPermissionGranted();
-                }
+            return missing;
+        }
+
+        private void report(List<String> denied) {
+            if (listener == null) {
                 return;
             }
-            request = ((ComponentActivity) context).getActivityResultRegistry().register("TedPermission",
-                    new ActivityResultContracts.RequestMultiplePermissions(), answers -> {
-                        request.unregister();
-                        List<String> denied = new ArrayList<>();
-                        for (String permission : missing) {
-                            if (!Boolean.TRUE.equals(answers.get(permission))) {
-                                denied.add(permission);
-                            }
-                        }
-                        if (listener == null) {
-                            return;
-                        }
-                        if (denied.isEmpty()) {
-                            listener.onPermissionGranted();
-                        } else {
-                            listener.onPermissionDenied(denied);
-                        }
-                    });
-            request.launch(missing.toArray(new String[0]));
+            if (denied.isEmpty()) {
+                listener.onPermissionGranted();
+            } else {
+                listener.onPermissionDenied(denied);
+            }
         }
     }
 }
