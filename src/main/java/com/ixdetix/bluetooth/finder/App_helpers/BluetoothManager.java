@@ -637,8 +637,8 @@ public class BluetoothManager {
         // Plays only while A2DP is ready and nothing is playing. Returns false in those cases and
         // on any error.
         if(mIsA2dpReady && !mPlayer.isPlaying()) {
-            try {
-                AssetFileDescriptor afd = context.getAssets().openFd("siren_sound.mp3");
+            // The player keeps its own copy of the descriptor, so the asset's is closed after use.
+            try (AssetFileDescriptor afd = context.getAssets().openFd("siren_sound.mp3")) {
                 // Returns the reused player to the idle state; setDataSource is accepted only
                 // there.
                 mPlayer.reset();
