@@ -207,14 +207,13 @@ public class ClassicSearchActivity extends AppCompatActivity implements Bluetoot
 
     @Override
     public void onBackPressed() {
-        // With no ad manager, BackScreen runs at once.
+        // With no ad manager, BackScreen runs at once. With one, the ad callbacks leave the screen.
         if (EUGeneralHelper.is_show_interstitial_ad && this.interstitialAdManager != null) {
             this.interstitialAdManager.ShowInterstitialAd(this);
+            return;
         } else {
             BackScreen();
         }
-        // This runs in both branches, so back handling continues while an interstitial may still
-        // be pending.
         super.onBackPressed();
         this.overridePendingTransition(0, 0);
     }
@@ -282,19 +281,21 @@ public class ClassicSearchActivity extends AppCompatActivity implements Bluetoot
             }
             ClassicSearchActivity.scanAdapter_LE.update(this.scanResults_le);
             ClassicSearchActivity.scanAdapter_C.update(this.scanResults_C);
-            // The loading view hides once either list has a device and stays visible while both
-            // are empty. The "no devices" labels stay hidden in every branch.
+            // A finished scan round hides the loading view, and each empty list shows its "no
+            // devices" label.
             if (this.scanResults_le.size() > 0) {
                 this.loading_view.setVisibility(View.GONE);
                 this.lbl_no_le_devices.setVisibility(View.GONE);
             } else {
-                this.lbl_no_le_devices.setVisibility(View.GONE);
+                this.loading_view.setVisibility(View.GONE);
+                this.lbl_no_le_devices.setVisibility(View.VISIBLE);
             }
             if (this.scanResults_C.size() > 0) {
                 this.loading_view.setVisibility(View.GONE);
                 this.lbl_no_classic_devices.setVisibility(View.GONE);
             } else {
-                this.lbl_no_classic_devices.setVisibility(View.GONE);
+                this.loading_view.setVisibility(View.GONE);
+                this.lbl_no_classic_devices.setVisibility(View.VISIBLE);
             }
         } else {
             this.setResult(1);

@@ -40,7 +40,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
 
     String FirstTimeStamp, FirstRSSI;
 
-    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
                     ("Device address: " + mDevice.getMac() + "\n\n") +
                     ("Device class: " + mDevice.getBluetoothDeviceClassName() + "\n\n") +
                     ("Major class: " + mDevice.getBluetoothDeviceMajorClassName() + "\n\n") +
-                    ("Service: " + mDevice.getBluetoothDeviceMajorClassName() + "\n\n") +
+                    ("Service: " + mDevice.getBluetoothDeviceKnownSupportedServices() + "\n\n") +
                     ("Bonding State: " + mDevice.getBluetoothDeviceBondState() + "\n"));
             device_info.setText(info);
 
@@ -214,7 +214,9 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                if (android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+                // Only the bond changes of this screen's device are shown.
+                android.bluetooth.BluetoothDevice changed = intent.getParcelableExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE);
+                if (android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action) && mDevice.getMac().equals(changed.getAddress())) {
                     final int state = intent.getIntExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE,
                             android.bluetooth.BluetoothDevice.ERROR);
                     final int prevState = intent.getIntExtra(android.bluetooth.BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE,
@@ -230,7 +232,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
                                 ("Device address: " + mDevice.getMac() + "\n\n") +
                                 ("Device class: " + mDevice.getBluetoothDeviceClassName() + "\n\n") +
                                 ("Major class: " + mDevice.getBluetoothDeviceMajorClassName() + "\n\n") +
-                                ("Service: " + mDevice.getBluetoothDeviceMajorClassName() + "\n\n") +
+                                ("Service: " + mDevice.getBluetoothDeviceKnownSupportedServices() + "\n\n") +
                                 ("Bonding State: " + mDevice.getBluetoothDeviceBondState() + "\n"));
                         device_info.setText(info);
 
@@ -370,6 +372,30 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
         } catch (Exception e) {
             e.toString();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Scanning stops while the screen is not in front, and onResume starts it again.
+        try {
+            bluetoothManager.stopScan();
+            bluetoothManager.onPause(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The bond receiver registered in onCreate goes with the screen.
+        try {
+            unregisterReceiver(mPairReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        device_details_activity = null;
     }
 
     private void AdMobConsent() {

@@ -60,13 +60,13 @@ public class FindDeviceActivity extends AppCompatActivity implements BluetoothMa
             // scans is rebuilt from the intent extras below.
             mDevice = AppHelper.selected_device_bTDevice;
 
-            if (mDevice.getName() != "") {
+            if (!"".equals(mDevice.getName())) {
                 device_info_name.setText(mDevice.getName());
             } else {
                 device_info_name.setText("---");
             }
 
-            if (mDevice.getRange() != "") {
+            if (!"".equals(mDevice.getRange())) {
                 txt_meter.setText(mDevice.getRange());
                 // A range such as "3m" enables segments 0 to 3, so four of the six divisions light
                 // up.
@@ -235,6 +235,29 @@ public class FindDeviceActivity extends AppCompatActivity implements BluetoothMa
         find_device_activity = this;
 
         AdMobConsent();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Scanning stops while the screen is not in front, and onResume starts it again.
+        try {
+            bluetoothManager.stopScan();
+            bluetoothManager.onPause(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The bond receiver registered in onCreate goes with the screen.
+        try {
+            unregisterReceiver(mPairReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 

@@ -92,12 +92,13 @@ public class FindMyDeviceActivity extends AppCompatActivity implements Bluetooth
 
         if (bluetoothManager.isBluetoothEnabled() && bluetoothManager.isLocationEnabled(FindMyDeviceActivity.this)) {
             scanAdapter.update(devices);
-            // The loading animation keeps running until a scan round returns at least one device.
+            // A finished scan round stops the loading animation; an empty one shows the label.
             if (devices.size() > 0) {
                 StopLottieAnimation();
                 lbl_no_devices.setVisibility(View.GONE);
             } else {
-                lbl_no_devices.setVisibility(View.GONE);
+                StopLottieAnimation();
+                lbl_no_devices.setVisibility(View.VISIBLE);
             }
         } else {
             setResult(Activity.RESULT_FIRST_USER);
@@ -223,6 +224,7 @@ public class FindMyDeviceActivity extends AppCompatActivity implements Bluetooth
             if (interstitialAdManager != null) {
                 // When the ad is shown, leaving the screen happens later from the ad callback.
                 interstitialAdManager.ShowInterstitialAd(this);
+                return;
             } else {
                 BackScreen();
             }

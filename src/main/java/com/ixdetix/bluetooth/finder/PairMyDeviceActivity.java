@@ -87,7 +87,8 @@ public class PairMyDeviceActivity extends AppCompatActivity {
                 loading_view.setVisibility(View.GONE);
                 lbl_no_devices.setVisibility(View.GONE);
             } else {
-                lbl_no_devices.setVisibility(View.GONE);
+                loading_view.setVisibility(View.GONE);
+                lbl_no_devices.setVisibility(View.VISIBLE);
             }
 
             pair_my_device_activity = this;

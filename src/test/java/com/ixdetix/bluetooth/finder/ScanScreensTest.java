@@ -8,6 +8,7 @@ import static com.ixdetix.bluetooth.finder.AppDriver.row;
 import static com.ixdetix.bluetooth.finder.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -61,9 +64,13 @@ public class ScanScreensTest {
     }
 
     private DeviceDetailsActivity headsetDetails() throws Exception {
+        return headsetDetailsScreen().get();
+    }
+
+    private ActivityController<DeviceDetailsActivity> headsetDetailsScreen() throws Exception {
         ClassicSearchActivity search = searchWithHeadsetAndBand();
         row(search, R.id.recycler, 0).performClick();
-        return AppDriver.next(search, DeviceDetailsActivity.class);
+        return Robolectric.buildActivity(DeviceDetailsActivity.class, AppDriver.started(search, DeviceDetailsActivity.class)).setup();
     }
 
     private static void bondChanged(BluetoothDevice device, int state, int previous) {
@@ -114,6 +121,33 @@ public class ScanScreensTest {
     }
 
     @Test
+    public void detailsOfADeviceWithoutABluetoothClassShowItAsUnknown() throws Exception {
+        shadowOf(band).setBluetoothClass(null);
+        ClassicSearchActivity search = searchWithHeadsetAndBand();
+        row(search, R.id.le_recycler, 0).performClick();
+        String info = text(AppDriver.next(search, DeviceDetailsActivity.class), R.id.device_info);
+        assertTrue(info, info.contains("Device class: Unknown") && info.contains("Major class: Uncategorized") && info.contains("Service: []"));
+    }
+
+    @Test
+    public void detailsScanOnlyWhileInFrontAndHearNoBondChangeOnceClosed() throws Exception {
+        ActivityController<DeviceDetailsActivity> screen = headsetDetailsScreen();
+        screen.pause();
+        found(headset, (short) -40);
+        String rssi = text(screen.get(), R.id.rssi_info);
+        assertTrue(rssi, rssi.contains("Current RSSI: -55"));
+        screen.resume();
+        found(headset, (short) -45);
+        rssi = text(screen.get(), R.id.rssi_info);
+        assertTrue(rssi, rssi.contains("Current RSSI: -45"));
+
+        screen.pause().stop().destroy();
+        bondChanged(headset, BluetoothDevice.BOND_BONDED, BluetoothDevice.BOND_BONDING);
+        assertEquals("Pair Now", text(screen.get(), R.id.txt_pair_device));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void detailsPairAndUnpairFollowTheBondBroadcast() throws Exception {
         DeviceDetailsActivity details = headsetDetails();
         found(headset, (short) -60);
@@ -159,7 +193,8 @@ public class ScanScreensTest {
     public void findOneDeviceFromTheListFollowsItsSignal() throws Exception {
         FindMyDeviceActivity list = findList();
         row(list, R.id.recycler, 2).performClick();
-        FindDeviceActivity find = AppDriver.next(list, FindDeviceActivity.class);
+        ActivityController<FindDeviceActivity> screen = Robolectric.buildActivity(FindDeviceActivity.class, AppDriver.started(list, FindDeviceActivity.class)).setup();
+        FindDeviceActivity find = screen.get();
         assertEquals("Fit Band", text(find, R.id.device_info_name));
         assertEquals("3m", text(find, R.id.txt_meter));
         assertEquals("Signal Strength :-  -72", text(find, R.id.txt_strength));
@@ -168,6 +203,10 @@ public class ScanScreensTest {
         assertEquals("Signal Strength :-  -50", text(find, R.id.txt_strength));
         find.onBackPressed();
         assertTrue(find.isFinishing());
+        screen.pause();
+        idle(1_500);
+        leFound(band, -40);
+        assertEquals("Signal Strength :-  -50", text(find, R.id.txt_strength));
     }
 
     @Test
@@ -186,6 +225,13 @@ public class ScanScreensTest {
         assertFalse(confirm.isShowing());
         paired.onBackPressed();
         assertTrue(paired.isFinishing());
+    }
+
+    @Test
+    public void pairedScreenWithNothingBondedSaysSo() throws Exception {
+        PairMyDeviceActivity paired = AppDriver.open(R.id.rel_pair_find_device, PairMyDeviceActivity.class);
+        assertEquals(View.VISIBLE, paired.findViewById(R.id.txt_no_devices).getVisibility());
+        assertEquals(View.GONE, paired.findViewById(R.id.loading_lottie_view).getVisibility());
     }
 
     @Test

@@ -227,8 +227,8 @@ public class BluetoothDevice {
 	 */
 	public String getBluetoothDeviceClassName() {
 		// Needs a wrapped platform device; the name and MAC constructor leaves it unset. A device
-		// class of 0 is reported as "Unknown".
-		if (bluetooth_device.getBluetoothClass().getDeviceClass() != 0) {
+		// with no Bluetooth class, or a device class of 0, is reported as "Unknown".
+		if (bluetooth_device.getBluetoothClass() != null && bluetooth_device.getBluetoothClass().getDeviceClass() != 0) {
 			return BluetoothClassResolver.resolveDeviceClass(bluetooth_device.getBluetoothClass().getDeviceClass());
 		}
 		else {
@@ -241,7 +241,9 @@ public class BluetoothDevice {
 	 * @return Major Device Class name.
 	 */
 	public String getBluetoothDeviceMajorClassName() {
-		return BluetoothClassResolver.resolveMajorDeviceClass(bluetooth_device.getBluetoothClass().getMajorDeviceClass());
+		// A device with no Bluetooth class resolves as UNCATEGORIZED, as the constructor stores it.
+		return BluetoothClassResolver.resolveMajorDeviceClass(bluetooth_device.getBluetoothClass() != null
+				? bluetooth_device.getBluetoothClass().getMajorDeviceClass() : BluetoothClass.Device.Major.UNCATEGORIZED);
 	}
 	/**
 	 * Get services supported by the Bluetooth device
@@ -256,7 +258,8 @@ public class BluetoothDevice {
 				if (mServiceSet == null) {
 					final Set<BluetoothService> result = new HashSet<>();
 					for (final BluetoothService btSevice : BluetoothService.values()) {
-						if (bluetooth_device.getBluetoothClass().hasService(btSevice.getAndroidConstant())) {
+						// A device with no Bluetooth class has no known services.
+						if (bluetooth_device.getBluetoothClass() != null && bluetooth_device.getBluetoothClass().hasService(btSevice.getAndroidConstant())) {
 							result.add(btSevice);
 						}
 					}
