@@ -69,6 +69,7 @@ import rb.exit.nativelibrary.MyExitView;
 public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
     Switch bluetoothSwitch, discoverableSwitch;
+    CountDownTimer discoverableTimer;
     /**
      * This is null until onCreate runs. After that it is handed to the consent and exit helpers.
      */
@@ -346,6 +347,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } else {
 
             Toast.makeText(MainActivity.this, "Please Turn On Bluetooth.", Toast.LENGTH_SHORT).show();
+            discoverableSwitch.setChecked(false);
 
         }
 
@@ -516,7 +518,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // The countdown is fixed at 120000 ms with a tick every 1000 ms, whatever duration
             // resultCode reports. Each tick shows whole seconds left, e.g. 119500 ms shows 119.
             // The intent sets no duration extra, so the system uses its default of 120 seconds.
-            new CountDownTimer(120000, 1000) {
+            // A new grant replaces the running countdown.
+            if (discoverableTimer != null) discoverableTimer.cancel();
+            discoverableTimer = new CountDownTimer(120000, 1000) {
 
                 @Override
                 public void onFinish() {
@@ -531,6 +535,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     ((TextView) findViewById(R.id.b_on_des)).setText("Bluetooth Visibility (" + (millisUntilFinished / 1000) + ")");
                 }
             }.start();
+        } else if (requestCode == REQUEST_DISCOVERABLE_CODE) {
+            // Declined: the device is not discoverable, so the switch goes back off.
+            discoverableSwitch.setChecked(false);
         }
     }
 
@@ -705,6 +712,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (discoverableTimer != null) discoverableTimer.cancel();
         // The native ad kept by PopulateUnifiedNativeAdView is released here if one was ever
         // loaded.
         if (nativeAd != null) {

@@ -94,6 +94,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         switch_on_off_d.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (is_state_sync) return;
 
                 // Set before the permission check so the action can be replayed if a permission
                 // request is made. Unchecking the switch does nothing here.
@@ -113,6 +114,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         s_on_off.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (is_state_sync) return;
                 // Stored in a field because ServiceOnOff may run later from NextScreen, after the
                 // permission result, when the listener argument is gone.
                 is_checked = isChecked;
@@ -179,6 +181,12 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     }
 
     boolean is_checked = false;
+    /**
+     * True while CheckBlueToothState sets the switches, so their listeners ask the system for
+     * nothing.
+     */
+    boolean is_state_sync = false;
+    CountDownTimer discoverable_timer;
 
     /**
      * Turns the adapter on or off to match is_checked. From API 33 the app can no longer switch
@@ -244,7 +252,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
     /**
      * Discoverable mode is only requested while the adapter is on. Otherwise the user is told to
-     * turn Bluetooth on first, and the switch stays checked.
+     * turn Bluetooth on first, and the switch is unchecked.
      */
     private void StartDISCOVERABLE() {
         if (bluetoothAdapter.isEnabled()) {
@@ -253,6 +261,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             startActivityForResult(discoverableIntent, REQUEST_DISCOVERABLE_CODE);
         } else {
             EUGeneralClass.ShowSuccessToast(StartActivity.this, "Please Turn On Bluetooth!");
+            switch_on_off_d.setChecked(false);
         }
     }
 
@@ -273,7 +282,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             // Counts down 120000 ms in 1000 ms ticks and shows whole seconds left: at 119000 ms
             // the label reads "(119)". The length is fixed at 120 s whatever duration came back in
             // resultCode. When it ends, the label resets and the discoverable switch is unchecked.
-            new CountDownTimer(120000, 1000) {
+            // A new grant replaces the running countdown.
+            if (discoverable_timer != null) discoverable_timer.cancel();
+            discoverable_timer = new CountDownTimer(120000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     ((TextView) findViewById(R.id.b_on_des)).setText("Bluetooth Visibility (" + millisUntilFinished / 1000 + ")");
@@ -284,6 +295,9 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                     switch_on_off_d.setChecked(false);
                 }
             }.start();
+        } else if (requestCode == REQUEST_DISCOVERABLE_CODE) {
+            // Declined: the device is not discoverable, so the switch goes back off.
+            switch_on_off_d.setChecked(false);
         }
 
         // The result code of the enable/disable request is not used. The adapter's actual state is
@@ -299,9 +313,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     /**
      * Mirrors the adapter state onto both switches. A null adapter means the device has no
      * Bluetooth. setChecked runs a switch's change listener whenever the checked state actually
-     * changes, so this can re-enter ServiceOnOff or StartDISCOVERABLE.
+     * changes; is_state_sync keeps this from re-entering ServiceOnOff or StartDISCOVERABLE.
      */
     private void CheckBlueToothState() {
+        is_state_sync = true;
 
         if (bluetoothAdapter == null) {
             EUGeneralClass.ShowErrorToast(StartActivity.this, "Bluetooth not supported!");
@@ -320,7 +335,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             switch_on_off_d.setChecked(true);
             s_on_off.setChecked(true);
         }
-
+        is_state_sync = false;
     }
 
     /**
@@ -555,6 +570,13 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     public void onResume() {
         super.onResume();
         AdMobConsent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (discoverable_timer != null) discoverable_timer.cancel();
+        start_activity = null;
     }
 
     private void AdMobConsent() {

@@ -70,10 +70,19 @@ public class HomeTest {
         ShadowActivity.IntentForResult on = request(home, 101);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, on.intent.getAction());
         assertEquals(101, on.requestCode);
+        // The user declines: the switch goes back off, and nothing asks to turn Bluetooth off.
+        shadowOf(home).receiveResult(on.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(bluetooth.isChecked());
+        assertNull(request(home, 102));
+
+        tap(home, R.id.switch_on_off);
+        on = request(home, 101);
         shadowOf(adapter).setEnabled(true);
         shadowOf(home).receiveResult(on.intent, Activity.RESULT_OK, null);
         assertTrue(bluetooth.isChecked());
         assertTrue(visible.isChecked());
+        // Following the adapter asks for no discoverable mode.
+        assertNull(request(home, StartActivity.REQUEST_DISCOVERABLE_CODE));
 
         tap(home, R.id.switch_on_off);
         ShadowActivity.IntentForResult off = request(home, 102);
