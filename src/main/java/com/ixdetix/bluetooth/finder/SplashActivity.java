@@ -39,6 +39,7 @@ public class SplashActivity extends AppCompatActivity {
 
     boolean Ad_Show = false;
     boolean in_app_check = false;
+    boolean ads_process_started = false;
     InterstitialAd ad_mob_interstitial;
     AdRequest interstitial_adRequest;
     ConsentInformation mConsentInformation;
@@ -180,6 +181,9 @@ public class SplashActivity extends AppCompatActivity {
                                             ContinueAdsProcess();
                                         }
                                     });
+                        } else {
+                            // Consent is already obtained or not required: nothing to show.
+                            ContinueAdsProcess();
                         }
                     }
                 },
@@ -206,6 +210,9 @@ public class SplashActivity extends AppCompatActivity {
 
 
     private void ContinueAdsProcess() {
+        // Runs once: a reloaded consent form can report back after the first call.
+        if (ads_process_started) return;
+        ads_process_started = true;
         Log.e("SplashScreen", "Continue Ads process call!");
         // Ads load only when GOOGLE_PLAY_STORE_USERS_ONLY is stored true; otherwise this takes the
         // no-ads path.
@@ -295,8 +302,11 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    // Called when fullscreen content failed to show.
+                    // Called when fullscreen content failed to show. StartActivity is already
+                    // underneath, so finishing here reveals it.
                     Log.e("TAG", "The ad failed to show.");
+                    finish();
+                    EUGeneralHelper.is_show_open_ad = true;
                 }
 
                 @Override
