@@ -177,6 +177,7 @@ public class LicenseActivity extends Activity {
      */
     private void BackScreen() {
         EUGeneralHelper.is_show_open_ad = true;
+        DismissLoadingDialog();
         finish();
         overridePendingTransition(0, 0);
     }

@@ -101,10 +101,12 @@ public class PrivacyPolicyActivity extends Activity {
     }
 
     /**
-     * Restores the open-ad flag, then closes with no transition animation.
+     * Restores the open-ad flag, closes a loading dialog still showing, then closes with no
+     * transition animation.
      */
     private void BackScreen() {
         EUGeneralHelper.is_show_open_ad = true;
+        DismissLoadingDialog();
         finish();
         overridePendingTransition(0, 0);
     }
