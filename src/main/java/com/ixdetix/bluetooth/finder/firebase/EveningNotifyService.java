@@ -19,7 +19,7 @@ public class EveningNotifyService extends Service {
         alarmIntent.putExtra(FireBaseHelper.KEY_EVENING_TRIGGER_TIME, triggerTime);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 5678, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
-        manager.setExactAndAllowWhileIdle(AlarmManager.RTC, triggerTime, pendingIntent);
+        manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
         stopSelf();
         return START_NOT_STICKY;
     }

@@ -24,7 +24,6 @@ import com.appizona.yehiahd.fastsave.FastSave;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Daily evening alarm that re-arms itself. Each firing reads the time it was scheduled for, adds
@@ -68,7 +67,7 @@ public class EveningReceiver extends BroadcastReceiver {
         // From API 23 only the AllowWhileIdle variant fires during Doze. From API 19 plain set()
         // is inexact, so setExact is used. Below API 19, set() is exact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            manager.setExactAndAllowWhileIdle(AlarmManager.RTC, triggerTime, intent2);
+            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, intent2);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             manager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, intent2);
         else
@@ -184,8 +183,11 @@ public class EveningReceiver extends BroadcastReceiver {
         // hours after it fires.
         Log.e("Evening Trigger Time 1:", String.valueOf(getDate(triggerTime , "dd-MM-yyyy HH:mm")));
 
-        //Adding 1 day to trigger time
-        triggerTime += TimeUnit.DAYS.toMillis(1);
+        //Adding 1 day to trigger time, by the calendar so a daylight-saving change keeps the hour
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(triggerTime);
+        next.add(Calendar.DATE, 1);
+        triggerTime = next.getTimeInMillis();
 
         Log.e("Evening Trigger Time 2:", String.valueOf(getDate(triggerTime , "dd-MM-yyyy HH:mm")));
 

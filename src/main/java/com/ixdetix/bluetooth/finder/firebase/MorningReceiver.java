@@ -24,7 +24,6 @@ import com.appizona.yehiahd.fastsave.FastSave;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Daily morning alarm that re-arms itself. Each firing advances its own scheduled time by one day,
@@ -71,7 +70,7 @@ public class MorningReceiver extends BroadcastReceiver {
         // From API 23 only the AllowWhileIdle variant fires during Doze. From API 19 plain set()
         // is inexact. Below that, set() is exact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            manager.setExactAndAllowWhileIdle(AlarmManager.RTC, triggerTime, intent2);
+            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, intent2);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             manager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, intent2);
         else
@@ -183,8 +182,11 @@ public class MorningReceiver extends BroadcastReceiver {
         // Without the extra the base is the current time, so a first run schedules 24 hours later.
         Log.e("Morning Trigger Time 1:", String.valueOf(getDate(triggerTime , "dd-MM-yyyy HH:mm")));
 
-        //Adding 1 day to trigger time
-        triggerTime += TimeUnit.DAYS.toMillis(1);
+        //Adding 1 day to trigger time, by the calendar so a daylight-saving change keeps the hour
+        Calendar next = Calendar.getInstance();
+        next.setTimeInMillis(triggerTime);
+        next.add(Calendar.DATE, 1);
+        triggerTime = next.getTimeInMillis();
 
         Log.e("Morning Trigger Time 2:", String.valueOf(getDate(triggerTime , "dd-MM-yyyy HH:mm")));
 
