@@ -179,8 +179,8 @@ public class EveningReceiver extends BroadcastReceiver {
         //It will return current epoch(currentTimeInMillis) time from 1970...
         triggerTime = intent.getLongExtra(FireBaseHelper.KEY_EVENING_TRIGGER_TIME, System.currentTimeMillis());
 
-        // Without the extra the base is the current time, so a first run schedules the next one 24
-        // hours after it fires.
+        // Without the extra the base is the current time, so a first run schedules the next one a
+        // day after it fires.
         Log.e("Evening Trigger Time 1:", String.valueOf(getDate(triggerTime , "dd-MM-yyyy HH:mm")));
 
         //Adding 1 day to trigger time, by the calendar so a daylight-saving change keeps the hour

@@ -179,7 +179,7 @@ public class MorningReceiver extends BroadcastReceiver {
         triggerTime = intent.getLongExtra(FireBaseHelper.KEY_MORNING_TRIGGER_TIME, System.currentTimeMillis());
 
 
-        // Without the extra the base is the current time, so a first run schedules 24 hours later.
+        // Without the extra the base is the current time, so a first run schedules a day later.
         Log.e("Morning Trigger Time 1:", String.valueOf(getDate(triggerTime , "dd-MM-yyyy HH:mm")));
 
         //Adding 1 day to trigger time, by the calendar so a daylight-saving change keeps the hour
