@@ -1,6 +1,7 @@
 package com.ixdetix.bluetooth.finder;
 
 import android.app.Application;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 
 /**
@@ -16,8 +17,7 @@ public class AppHelper extends Application {
         AppHelper.help_message = "This app will help you find your lost Bluetooth Devices like Handset, Headphone etc..\n\nFollow these guidelines to find your's:\n\t\n\t- Turn off Bluetooth on other devices that you don't look for\n\t\n\t- Allow Bluetooth and Location permissions\n\t\n\t- Turn on Bluetooth and Location\n\t\n\t- Click Scan button to start scanning\n\t\n\t- Click on the device that you think it's yours\n\t\n\t- Walk slowly until you find your device\n\n\nRemember that you can't locate turned off devices & some devices that are already paired with some other device.";
         AppHelper.bluetooth_device = null;
         AppHelper.is_paired = false;
-        // 256 is the Bluetooth major class that getTypeName maps to "Computer".
-        AppHelper.selected_device_class = 256;
+        AppHelper.selected_device_class = BluetoothClass.Device.Major.COMPUTER;
         AppHelper.find_device_ad_show = true;
         AppHelper.selected_device_name = "";
     }

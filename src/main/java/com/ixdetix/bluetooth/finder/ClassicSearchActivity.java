@@ -1,6 +1,7 @@
 package com.ixdetix.bluetooth.finder;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothClass;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -73,33 +74,33 @@ public class ClassicSearchActivity extends AppCompatActivity implements Bluetoot
     }
 
     // Maps a Bluetooth major device class to a display name
-    public static String getTypeName(final int n) {
-        switch (n) {
-            case 256: {
+    public static String getTypeName(final int deviceClass) {
+        switch (deviceClass) {
+            case BluetoothClass.Device.Major.COMPUTER: {
                 return "Computer";
             }
-            case 512: {
+            case BluetoothClass.Device.Major.PHONE: {
                 return "Phone";
             }
-            case 768: {
+            case BluetoothClass.Device.Major.NETWORKING: {
                 return "Networking";
             }
-            case 1024: {
+            case BluetoothClass.Device.Major.AUDIO_VIDEO: {
                 return "Audio";
             }
-            case 1280: {
+            case BluetoothClass.Device.Major.PERIPHERAL: {
                 return "Peripheral";
             }
-            case 1536: {
+            case BluetoothClass.Device.Major.IMAGING: {
                 return "Imaging";
             }
-            case 1792: {
+            case BluetoothClass.Device.Major.WEARABLE: {
                 return "Wearable Watch";
             }
-            case 2048: {
+            case BluetoothClass.Device.Major.TOY: {
                 return "Toy";
             }
-            case 2304: {
+            case BluetoothClass.Device.Major.HEALTH: {
                 return "Health/Fitness";
             }
             default: {
@@ -109,33 +110,33 @@ public class ClassicSearchActivity extends AppCompatActivity implements Bluetoot
     }
 
     // Maps a Bluetooth major device class to its icon
-    public static int getTypeIcon(final int n) {
-        switch (n) {
-            case 256: {
+    public static int getTypeIcon(final int deviceClass) {
+        switch (deviceClass) {
+            case BluetoothClass.Device.Major.COMPUTER: {
                 return R.drawable.ic_computer;
             }
-            case 512: {
+            case BluetoothClass.Device.Major.PHONE: {
                 return R.drawable.ic_phone;
             }
-            case 768: {
+            case BluetoothClass.Device.Major.NETWORKING: {
                 return R.drawable.ic_networking_device;
             }
-            case 1024: {
+            case BluetoothClass.Device.Major.AUDIO_VIDEO: {
                 return R.drawable.ic_audio_device;
             }
-            case 1280: {
+            case BluetoothClass.Device.Major.PERIPHERAL: {
                 return R.drawable.ic_peripheral_device;
             }
-            case 1536: {
+            case BluetoothClass.Device.Major.IMAGING: {
                 return R.drawable.ic_imaging_device;
             }
-            case 1792: {
+            case BluetoothClass.Device.Major.WEARABLE: {
                 return R.drawable.ic_wearable_device;
             }
-            case 2048: {
+            case BluetoothClass.Device.Major.TOY: {
                 return R.drawable.ic_toy_device;
             }
-            case 2304: {
+            case BluetoothClass.Device.Major.HEALTH: {
                 return R.drawable.ic_health_device;
             }
             default: {
@@ -194,7 +195,7 @@ public class ClassicSearchActivity extends AppCompatActivity implements Bluetoot
         this.bluetoothManager_C.stopScan();
         this.bluetoothManager_C.onPause(this);
         this.StopLottieAnimation();
-        this.setResult(1);
+        this.setResult(RESULT_FIRST_USER);
         this.finish();
     }
 
@@ -298,7 +299,7 @@ public class ClassicSearchActivity extends AppCompatActivity implements Bluetoot
                 this.lbl_no_classic_devices.setVisibility(View.VISIBLE);
             }
         } else {
-            this.setResult(1);
+            this.setResult(RESULT_FIRST_USER);
             this.finish();
         }
     }

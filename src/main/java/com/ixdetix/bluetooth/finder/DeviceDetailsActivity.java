@@ -280,7 +280,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
         } else {
             // Result 1 tells the caller this screen closed because Bluetooth or location was
             // unavailable.
-            setResult(1);
+            setResult(RESULT_FIRST_USER);
             finish();
         }
     }
@@ -295,7 +295,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
         // same result 1 as onScanFinished.
         bluetoothManager.stopScan();
         bluetoothManager.onPause(this);
-        setResult(1);
+        setResult(RESULT_FIRST_USER);
         finish();
     }
 

@@ -81,16 +81,16 @@ public class FindDeviceActivity extends AppCompatActivity implements BluetoothMa
             mDevice = new BluetoothDevice(getIntent().getStringExtra("name")
                     , getIntent().getStringExtra("mac")
                     , getIntent().getIntExtra("rssi", -32768)
-                    , getIntent().getIntExtra("type", 0));
+                    , getIntent().getIntExtra("type", android.bluetooth.BluetoothDevice.DEVICE_TYPE_UNKNOWN));
 
             displayDevice(mDevice);
             // onResume sets the classic and LE flags again from this same flag before scanning.
             // What lasts from here is the watched MAC and the LE pause and deadline values.
             if (AppHelper.FromLEDevice) {
                 try {
-                    if (mDevice.getType() == 1) {
+                    if (mDevice.getType() == android.bluetooth.BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                         bluetoothManager.setScanningClassic(false);
-                    } else if (mDevice.getType() == 2) {
+                    } else if (mDevice.getType() == android.bluetooth.BluetoothDevice.DEVICE_TYPE_LE) {
                         bluetoothManager.setScanningLE(true);
                         bluetoothManager.setPauseLECycle(1000);
                         bluetoothManager.setDiscoveryDeadline(3000);
@@ -106,9 +106,9 @@ public class FindDeviceActivity extends AppCompatActivity implements BluetoothMa
             else
             {
                 try {
-                    if (mDevice.getType() == 1) {
+                    if (mDevice.getType() == android.bluetooth.BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                         bluetoothManager.setScanningClassic(true);
-                    } else if (mDevice.getType() == 2) {
+                    } else if (mDevice.getType() == android.bluetooth.BluetoothDevice.DEVICE_TYPE_LE) {
                         bluetoothManager.setScanningLE(false);
                         bluetoothManager.setPauseLECycle(1000);
                         bluetoothManager.setDiscoveryDeadline(3000);

@@ -1,6 +1,7 @@
 package com.ixdetix.bluetooth.finder;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothClass;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -267,37 +268,37 @@ public class FindMyDeviceActivity extends AppCompatActivity implements Bluetooth
         int icon = R.drawable.ic_uncategorized_device;
 
         switch (type) {
-            case 0x0100:
+            case BluetoothClass.Device.Major.COMPUTER:
                 icon = R.drawable.ic_computer;
                 break;
-            case 0x0200:
+            case BluetoothClass.Device.Major.PHONE:
                 icon = R.drawable.ic_phone;
                 break;
 
-            case 0x0300:
+            case BluetoothClass.Device.Major.NETWORKING:
                 icon = R.drawable.ic_networking_device;
                 break;
 
-            case 0x0400:
+            case BluetoothClass.Device.Major.AUDIO_VIDEO:
                 icon = R.drawable.ic_audio_device;
                 break;
 
-            case 0x0500:
+            case BluetoothClass.Device.Major.PERIPHERAL:
                 icon = R.drawable.ic_peripheral_device;
                 break;
-            case 0x0600:
+            case BluetoothClass.Device.Major.IMAGING:
                 icon = R.drawable.ic_imaging_device;
                 break;
 
-            case 0x0700:
+            case BluetoothClass.Device.Major.WEARABLE:
                 icon = R.drawable.ic_wearable_device;
                 break;
 
-            case 0x0800:
+            case BluetoothClass.Device.Major.TOY:
                 icon = R.drawable.ic_toy_device;
                 break;
 
-            case 0x0900:
+            case BluetoothClass.Device.Major.HEALTH:
                 icon = R.drawable.ic_health_device;
                 break;
         }
@@ -314,37 +315,37 @@ public class FindMyDeviceActivity extends AppCompatActivity implements Bluetooth
         String type_Name = "Uncategorized";
 
         switch (type) {
-            case 0x0100:
+            case BluetoothClass.Device.Major.COMPUTER:
                 type_Name = "Computer";
                 break;
-            case 0x0200:
+            case BluetoothClass.Device.Major.PHONE:
                 type_Name = "Phone";
                 break;
 
-            case 0x0300:
+            case BluetoothClass.Device.Major.NETWORKING:
                 type_Name = "Networking";
                 break;
 
-            case 0x0400:
+            case BluetoothClass.Device.Major.AUDIO_VIDEO:
                 type_Name = "Audio";
                 break;
 
-            case 0x0500:
+            case BluetoothClass.Device.Major.PERIPHERAL:
                 type_Name = "Peripheral";
                 break;
-            case 0x0600:
+            case BluetoothClass.Device.Major.IMAGING:
                 type_Name = "Imaging";
                 break;
 
-            case 0x0700:
+            case BluetoothClass.Device.Major.WEARABLE:
                 type_Name = "Wearable Watch";
                 break;
 
-            case 0x0800:
+            case BluetoothClass.Device.Major.TOY:
                 type_Name = "Toy";
                 break;
 
-            case 0x0900:
+            case BluetoothClass.Device.Major.HEALTH:
                 type_Name = "Health/Fitness";
                 break;
         }

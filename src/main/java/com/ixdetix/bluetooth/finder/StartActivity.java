@@ -196,7 +196,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     private void ServiceOnOff() {
         if (is_checked) {
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 startActivityForResult(enableBtIntent, 101);
             } else {
@@ -205,7 +205,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
         } else {
 
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_DISABLE");
                 startActivityForResult(enableBtIntent, 102);
             } else {

@@ -146,7 +146,7 @@ public class BluetoothManager {
     // Location manager functions ---------------------
     public boolean isLocationEnabled(Context context) {
         // Below API 23 the check is skipped and location counts as on.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;

@@ -60,7 +60,7 @@ public class BluetoothPairDeviceAdapter extends RecyclerView.Adapter<BluetoothPa
         // the class of the row bound last.
         if (bTDevice.getBluetoothClass() != null)
             deviceClass = bTDevice.getBluetoothClass().getMajorDeviceClass();
-        else deviceClass = 7936;
+        else deviceClass = BluetoothClass.Device.Major.UNCATEGORIZED;
 
         resultHolder.txt_type_name.setText(getTypeName(deviceClass));
         resultHolder.img_icon.setImageResource(ClassicSearchActivity.getTypeIcon(deviceClass));
