@@ -146,7 +146,7 @@ public class ClassicSearchActivity extends AppCompatActivity implements Bluetoot
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {
@@ -227,21 +227,24 @@ public class ClassicSearchActivity extends AppCompatActivity implements Bluetoot
         // through this field.
         ClassicSearchActivity.classic_search_activity = this;
         EUGeneralHelper.is_show_open_ad = true;
-        this.loading_view = (LottieAnimationView) this.findViewById(R.id.loading_lottie_view);
+        this.loading_view = this.findViewById(R.id.loading_lottie_view);
         this.loading_view.setVisibility(View.VISIBLE);
-        this.lbl_no_le_devices = (TextView) this.findViewById(R.id.txt_no_le_device);
+        this.lbl_no_le_devices = this.findViewById(R.id.txt_no_le_device);
         this.lbl_no_le_devices.setVisibility(View.GONE);
-        this.lbl_no_classic_devices = (TextView) this.findViewById(R.id.txt_no_classic_device);
+        this.lbl_no_classic_devices = this.findViewById(R.id.txt_no_classic_device);
         this.lbl_no_classic_devices.setVisibility(View.GONE);
-        (this.rel_back = (RelativeLayout) this.findViewById(R.id.rel_back)).setOnClickListener(new View.OnClickListener() {
+        this.rel_back = this.findViewById(R.id.rel_back);
+        this.rel_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 ClassicSearchActivity.this.onBackPressed();
             }
         });
-        (this.recyclerView_classic = (RecyclerView) this.findViewById(R.id.recycler)).setLayoutManager(new LinearLayoutManager(this));
+        this.recyclerView_classic = this.findViewById(R.id.recycler);
+        this.recyclerView_classic.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView_classic.setHasFixedSize(true);
-        (this.recyclerView_LE = (RecyclerView) this.findViewById(R.id.le_recycler)).setLayoutManager(new LinearLayoutManager(this));
+        this.recyclerView_LE = this.findViewById(R.id.le_recycler);
+        this.recyclerView_LE.setLayoutManager(new LinearLayoutManager(this));
         this.recyclerView_LE.setHasFixedSize(true);
         ClassicSearchActivity.scanAdapter_C = new BluetoothScanAdapter(this);
         this.recyclerView_classic.setAdapter(ClassicSearchActivity.scanAdapter_C);

@@ -29,7 +29,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
 
     public BluetoothManager bluetoothManager = new BluetoothManager();
 
-    private static com.ixdetix.bluetooth.finder.App_helpers.BluetoothDevice device;
+    private static BluetoothDevice device;
     BluetoothDevice mDevice;
     TextView txt_pair_device, device_info, device_info_name, rssi_info, scan_rec_info;
     ImageView scan_row_img_icon;
@@ -74,7 +74,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
             btn_pair_device_card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ((AppHelper.bluetooth_device != null)) {
+                    if (AppHelper.bluetooth_device != null) {
                         // The button toggles the bond: a bonded device is unpaired, and any other
                         // state starts pairing. Nothing happens when no device is selected.
                         if (AppHelper.bluetooth_device.getBondState() == android.bluetooth.BluetoothDevice.BOND_BONDED) {
@@ -101,7 +101,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
             // The first timestamp and RSSI are taken from the device selected on the previous
             // screen, before mDevice is replaced by the one built from the intent extras.
             // displayDevice keeps showing these first values next to the current ones.
-            FirstTimeStamp = String.valueOf(format.format(mDevice.getLastDiscovered()));
+            FirstTimeStamp = format.format(mDevice.getLastDiscovered());
             FirstRSSI = String.valueOf(mDevice.getRssi());
 
             device_info_name.setText(mDevice.getName());
@@ -249,7 +249,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
                                 }
                                 sb.append(service);
                             }
-                            info2 = (sb.toString());
+                            info2 = sb.toString();
                         }
                         scan_rec_info.setText(info2);
                     } else if (state == android.bluetooth.BluetoothDevice.BOND_NONE && prevState == android.bluetooth.BluetoothDevice.BOND_BONDED) {
@@ -309,7 +309,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
         String rssiInfo = (("\n")
                 + ("First Timestamp: " + FirstTimeStamp + "\n\n")
                 + ("First RSSI: " + FirstRSSI + "\n\n")
-                + ("Current Timestamp: " + format.format(Long.valueOf(mDevice.getLastDiscovered())) + "\n\n")
+                + ("Current Timestamp: " + format.format(mDevice.getLastDiscovered()) + "\n\n")
                 + ("Current RSSI: " + device.getRssiString() + "\n\n")
                 + ("Device Range: " + device.getRange() + "\n"));
         ((TextView) findViewById(R.id.rssi_info)).setText(rssiInfo);
@@ -319,7 +319,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
      * The selected device is kept in a static field because unlockAndRefresh is static and reads
      * it. This must run first, or unlockAndRefresh uses whatever device was stored before.
      */
-    public static void openUnlockPopup(com.ixdetix.bluetooth.finder.App_helpers.BluetoothDevice selectedDevice) {
+    public static void openUnlockPopup(BluetoothDevice selectedDevice) {
         try {
             device = selectedDevice;
             unlockAndRefresh();
@@ -404,7 +404,7 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
     /**

@@ -70,8 +70,7 @@ public class FindDeviceActivity extends AppCompatActivity implements BluetoothMa
                 txt_meter.setText(mDevice.getRange());
                 // A range such as "3m" enables segments 0 to 3, so four of the six divisions light
                 // up.
-                Integer[] index = GetRangeArray(mDevice.getRange());
-                spb.setEnabledDivisions(Arrays.asList(index));
+                spb.setEnabledDivisions(Arrays.asList(GetRangeArray(mDevice.getRange())));
             } else {
                 txt_meter.setText("---");
             }
@@ -158,7 +157,7 @@ public class FindDeviceActivity extends AppCompatActivity implements BluetoothMa
     private void displayDevice(BluetoothDevice device) {
         // The tracked device is replaced, so the next scan round looks up this latest copy.
         mDevice = device;
-        String line = "Signal Strength :-  " + String.valueOf(device.getRssi());
+        String line = "Signal Strength :-  " + device.getRssi();
         ((TextView) findViewById(R.id.txt_strength)).setText(line);
     }
 

@@ -64,13 +64,13 @@ public class FindMyDeviceActivity extends AppCompatActivity implements Bluetooth
             }
         });
 
-        loading_view = (LottieAnimationView) findViewById(R.id.loading_lottie_view);
+        loading_view = findViewById(R.id.loading_lottie_view);
         loading_view.setVisibility(View.VISIBLE);
 
-        lbl_no_devices = (TextView) findViewById(R.id.txt_no_devices);
+        lbl_no_devices = findViewById(R.id.txt_no_devices);
         lbl_no_devices.setVisibility(View.GONE);
 
-        final RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        final RecyclerView recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 

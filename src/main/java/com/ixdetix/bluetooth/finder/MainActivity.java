@@ -469,8 +469,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                                     .setSkuDetails(skuDetails)
                                                     .build();
-                                            BillingResult responseCode = mBillingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
-                                            responseCode.getResponseCode();
+                                            mBillingClient.launchBillingFlow(MainActivity.this, billingFlowParams);
                                         }
                                     }
                                 }
@@ -524,7 +523,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 @Override
                 public void onFinish() {
-                    ((TextView) findViewById(R.id.b_on_des)).setText("Bluetooth Visibility (" + (120) + ")");
+                    ((TextView) findViewById(R.id.b_on_des)).setText("Bluetooth Visibility (120)");
                     // Unchecking does not re-enter StartDISCOVERABLE, because the listener only
                     // acts on a checked switch.
                     discoverableSwitch.setChecked(false);
@@ -532,7 +531,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    ((TextView) findViewById(R.id.b_on_des)).setText("Bluetooth Visibility (" + (millisUntilFinished / 1000) + ")");
+                    ((TextView) findViewById(R.id.b_on_des)).setText("Bluetooth Visibility (" + millisUntilFinished / 1000 + ")");
                 }
             }.start();
         } else if (requestCode == REQUEST_DISCOVERABLE_CODE) {
@@ -619,10 +618,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         });
 
-        searchDeviceLayout = (RelativeLayout) findViewById(R.id.rel_search_device);
-        findDeviceLayout = (RelativeLayout) findViewById(R.id.rel_find_device);
-        pairDeviceLayout = (RelativeLayout) findViewById(R.id.rel_pair_find_device);
-        infoLayout = (RelativeLayout) findViewById(R.id.rel_info);
+        searchDeviceLayout = findViewById(R.id.rel_search_device);
+        findDeviceLayout = findViewById(R.id.rel_find_device);
+        pairDeviceLayout = findViewById(R.id.rel_pair_find_device);
+        infoLayout = findViewById(R.id.rel_info);
 
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override

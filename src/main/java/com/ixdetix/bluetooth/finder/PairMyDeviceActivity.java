@@ -47,12 +47,12 @@ public class PairMyDeviceActivity extends AppCompatActivity {
         // Static reference to the current instance; assigned again in onResume.
         pair_my_device_activity = this;
         EUGeneralHelper.is_show_open_ad = true;
-        loading_view = (LottieAnimationView) findViewById(R.id.loading_lottie_view);
+        loading_view = findViewById(R.id.loading_lottie_view);
         loading_view.setVisibility(View.VISIBLE);
 
-        lbl_no_devices = (TextView) findViewById(R.id.txt_no_devices);
+        lbl_no_devices = findViewById(R.id.txt_no_devices);
         lbl_no_devices.setVisibility(View.GONE);
-        rel_back = (RelativeLayout) findViewById(R.id.rel_back);
+        rel_back = findViewById(R.id.rel_back);
         rel_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class PairMyDeviceActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        RecyclerView recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -107,7 +107,7 @@ public class PairMyDeviceActivity extends AppCompatActivity {
     }
 
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
     /**

@@ -35,7 +35,7 @@ public class PrivacyPolicyActivity extends Activity {
         EUGeneralHelper.is_show_open_ad = false;
         ShowLoadingDialog(dialog_message);
 
-        privacy_web_view = (WebView) findViewById(R.id.privacy_web_view);
+        privacy_web_view = findViewById(R.id.privacy_web_view);
         privacy_web_view.setWebViewClient(new MyWebViewClient());
         privacy_web_view.clearCache(true);
 
@@ -82,7 +82,7 @@ public class PrivacyPolicyActivity extends Activity {
         loading_dialog = new Dialog(this, R.style.TransparentBackground);
         loading_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loading_dialog.setContentView(R.layout.dialog_loading);
-        loading_dialog_message = (TextView) loading_dialog.findViewById(R.id.dialog_loading_txt_message);
+        loading_dialog_message = loading_dialog.findViewById(R.id.dialog_loading_txt_message);
         loading_dialog_message.setText(value);
         loading_dialog.show();
     }

@@ -477,8 +477,8 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                     if (EUGeneralHelper.REMOVE_ADS_PRODUCT_ID.equals(product_id)) {
                         ImmutableList productDetailsParamsList = ImmutableList.of(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
                         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
-                        BillingResult billingResult1 = mBillingClient.launchBillingFlow(StartActivity.this, billingFlowParams);
-                        int responseCode = billingResult1.getResponseCode(); // Handle the response code in the purchase listener.
+                        // The result arrives in the purchase listener, onPurchasesUpdated.
+                        mBillingClient.launchBillingFlow(StartActivity.this, billingFlowParams);
 
                     }
                 }
@@ -498,12 +498,11 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
 
-                List<Purchase> purchase_list = list;
-                if (purchase_list == null) {
+                if (list == null) {
                     return;
                 }
-                if (!purchase_list.isEmpty()) {
-                    for (Purchase purchase : purchase_list) {
+                if (!list.isEmpty()) {
+                    for (Purchase purchase : list) {
                         List<String> products = purchase.getProducts();
                         if (products.contains(EUGeneralHelper.REMOVE_ADS_PRODUCT_ID)) {
                             FastSave.getInstance().saveBoolean("REMOVE_ADS", true);

@@ -55,8 +55,7 @@ public class BluetoothScanFindMyAdapter extends RecyclerView.Adapter<BluetoothSc
 
         // The enabled segments are set on every bind because a recycled holder may have shown
         // another device.
-        Integer[] integers=GetRangeArray(bTDevice.getRange());
-        holder.spb.setEnabledDivisions(Arrays.asList(integers));
+        holder.spb.setEnabledDivisions(Arrays.asList(GetRangeArray(bTDevice.getRange())));
 
         if (bTDevice.getBondState()==android.bluetooth.BluetoothDevice.BOND_BONDED){
             holder.txt_paired.setText("Paired");
@@ -94,26 +93,19 @@ public class BluetoothScanFindMyAdapter extends RecyclerView.Adapter<BluetoothSc
         // Matching is exact and case-sensitive. "3m" gives {0,1,2,3}, four of six segments.
         // Anything else, including ranges beyond 5m or a format like "1 m", gives {0}, one
         // segment. A null str throws NullPointerException from the String switch.
-        Integer[] array;
         switch (str){
             case "1m":
-                array= new Integer[]{0, 1,2,3,4,5};
-                return array;
+                return new Integer[]{0, 1,2,3,4,5};
             case "2m":
-                array= new Integer[]{0, 1,2,3,4};
-                return array;
+                return new Integer[]{0, 1,2,3,4};
             case "3m":
-                array= new Integer[]{0, 1,2,3};
-                return array;
+                return new Integer[]{0, 1,2,3};
             case "4m":
-                array= new Integer[]{0, 1,2};
-                return array;
+                return new Integer[]{0, 1,2};
             case "5m":
-                array= new Integer[]{0, 1};
-                return array;
+                return new Integer[]{0, 1};
             default:
-                array= new Integer[]{0};
-                return array;
+                return new Integer[]{0};
         }
 
     }

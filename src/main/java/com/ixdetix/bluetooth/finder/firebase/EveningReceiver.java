@@ -181,7 +181,7 @@ public class EveningReceiver extends BroadcastReceiver {
 
         // Without the extra the base is the current time, so a first run schedules the next one a
         // day after it fires.
-        Log.e("Evening Trigger Time 1:", String.valueOf(getDate(triggerTime , "dd-MM-yyyy HH:mm")));
+        Log.e("Evening Trigger Time 1:", getDate(triggerTime , "dd-MM-yyyy HH:mm"));
 
         //Adding 1 day to trigger time, by the calendar so a daylight-saving change keeps the hour
         Calendar next = Calendar.getInstance();
@@ -189,7 +189,7 @@ public class EveningReceiver extends BroadcastReceiver {
         next.add(Calendar.DATE, 1);
         triggerTime = next.getTimeInMillis();
 
-        Log.e("Evening Trigger Time 2:", String.valueOf(getDate(triggerTime , "dd-MM-yyyy HH:mm")));
+        Log.e("Evening Trigger Time 2:", getDate(triggerTime , "dd-MM-yyyy HH:mm"));
 
         // SetAlarm reads the triggerTime field, so it must run after the addition.
         SetAlarm();

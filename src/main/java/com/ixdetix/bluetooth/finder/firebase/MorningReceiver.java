@@ -180,7 +180,7 @@ public class MorningReceiver extends BroadcastReceiver {
 
 
         // Without the extra the base is the current time, so a first run schedules a day later.
-        Log.e("Morning Trigger Time 1:", String.valueOf(getDate(triggerTime , "dd-MM-yyyy HH:mm")));
+        Log.e("Morning Trigger Time 1:", getDate(triggerTime , "dd-MM-yyyy HH:mm"));
 
         //Adding 1 day to trigger time, by the calendar so a daylight-saving change keeps the hour
         Calendar next = Calendar.getInstance();
@@ -188,7 +188,7 @@ public class MorningReceiver extends BroadcastReceiver {
         next.add(Calendar.DATE, 1);
         triggerTime = next.getTimeInMillis();
 
-        Log.e("Morning Trigger Time 2:", String.valueOf(getDate(triggerTime , "dd-MM-yyyy HH:mm")));
+        Log.e("Morning Trigger Time 2:", getDate(triggerTime , "dd-MM-yyyy HH:mm"));
 
         // Passes the advanced value; the unadvanced one would refire at once.
         SetAlarm(mContext, triggerTime);
