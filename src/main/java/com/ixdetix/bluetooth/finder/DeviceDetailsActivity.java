@@ -236,11 +236,11 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
                                 ("Bonding State: " + mDevice.getBluetoothDeviceBondState() + "\n"));
                         device_info.setText(info);
 
-                        String info2 = "";
+                        String services_info = "";
                         // With no known services the string resource is shown. Otherwise the names
                         // are joined with ", ", so two services give "A, B".
                         if (mDevice.getBluetoothDeviceKnownSupportedServices().isEmpty()) {
-                            info2 = getApplicationContext().getString(R.string.no_known_services);
+                            services_info = getApplicationContext().getString(R.string.no_known_services);
                         } else {
                             StringBuilder sb = new StringBuilder();
                             for (BluetoothService service : mDevice.getBluetoothDeviceKnownSupportedServices()) {
@@ -249,9 +249,9 @@ public class DeviceDetailsActivity extends AppCompatActivity implements Bluetoot
                                 }
                                 sb.append(service);
                             }
-                            info2 = sb.toString();
+                            services_info = sb.toString();
                         }
-                        scan_rec_info.setText(info2);
+                        scan_rec_info.setText(services_info);
                     } else if (state == android.bluetooth.BluetoothDevice.BOND_NONE && prevState == android.bluetooth.BluetoothDevice.BOND_BONDED) {
                         txt_pair_device.setText("Pair Now");
                         EUGeneralClass.ShowSuccessToast(DeviceDetailsActivity.this, "Device Successfully Unpaired!");

@@ -100,7 +100,7 @@ public class LicenseActivity extends Activity {
      * itself, so each call with the same object adds it again. Builder errors are rethrown as
      * IllegalStateException.
      */
-    private static String getLicensesText(Context context, Notices notices, boolean showFullLicenseText, boolean addLicensesDialogNotice, String notiecs_style) {
+    private static String getLicensesText(Context context, Notices notices, boolean showFullLicenseText, boolean addLicensesDialogNotice, String notices_style) {
         try {
             if (addLicensesDialogNotice) {
                 notices.getNotices().add(LicensesDialog.LICENSES_DIALOG_NOTICE);
@@ -109,7 +109,7 @@ public class LicenseActivity extends Activity {
             NoticesHtmlBuilder builder = NoticesHtmlBuilder.create(context)
                     .setShowFullLicenseText(showFullLicenseText)
                     .setNotices(notices)
-                    .setStyle(notiecs_style);
+                    .setStyle(notices_style);
 
             return builder.build();
         } catch (Exception e) {

@@ -74,16 +74,16 @@ public class PairMyDeviceActivity extends AppCompatActivity {
         try {
             // Only bonded (paired) devices, not ones found by scanning; copied into a list for the
             // adapter.
-            Set<BluetoothDevice> connectedDevices = bAdapter.getBondedDevices();
-            ArrayList<BluetoothDevice> connected_pair_device = new ArrayList<BluetoothDevice>();
-            if (connectedDevices.size() > 0) {
-                for (BluetoothDevice device : connectedDevices) {
-                    connected_pair_device.add(device);
+            Set<BluetoothDevice> bondedDevices = bAdapter.getBondedDevices();
+            ArrayList<BluetoothDevice> bonded_devices = new ArrayList<BluetoothDevice>();
+            if (bondedDevices.size() > 0) {
+                for (BluetoothDevice device : bondedDevices) {
+                    bonded_devices.add(device);
                 }
             }
             // Called even with an empty list so rows from an earlier resume are replaced.
-            scanPairAdapter.update(connected_pair_device);
-            if (connected_pair_device.size() > 0) {
+            scanPairAdapter.update(bonded_devices);
+            if (bonded_devices.size() > 0) {
                 loading_view.setVisibility(View.GONE);
                 lbl_no_devices.setVisibility(View.GONE);
             } else {

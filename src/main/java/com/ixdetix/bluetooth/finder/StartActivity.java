@@ -69,7 +69,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
      * onRequestPermissionsResult can resume that exact action. It keeps its old value after a
      * denial and is overwritten by the next tap.
      */
-    String action_name = "", SWITCH_SERVICE = "switch_service", SWITCH_SERVICE1 = "switch_service1", SEARCH_SCREEN = "search_screen", FIND_DEVICE = "find_device", PAIRED_DEVICE = "paired_device";
+    String action_name = "", SWITCH_SERVICE = "switch_service", SWITCH_DISCOVERABLE = "switch_discoverable", SEARCH_SCREEN = "search_screen", FIND_DEVICE = "find_device", PAIRED_DEVICE = "paired_device";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
                 // Set before the permission check so the action can be replayed if a permission
                 // request is made. Unchecking the switch does nothing here.
-                action_name = SWITCH_SERVICE1;
+                action_name = SWITCH_DISCOVERABLE;
                 if (PermissionClass.HasPermission()) {
                     if (b) {
                         StartDISCOVERABLE();
@@ -238,7 +238,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             ServiceOnOff();
         }
 
-        if (action_name.equalsIgnoreCase(SWITCH_SERVICE1)) {
+        if (action_name.equalsIgnoreCase(SWITCH_DISCOVERABLE)) {
             StartDISCOVERABLE();
         } else if (action_name.equalsIgnoreCase(SEARCH_SCREEN)) {
             SearchScreen();

@@ -257,10 +257,10 @@ public class BluetoothDevice {
 			synchronized (this) {
 				if (mServiceSet == null) {
 					final Set<BluetoothService> result = new HashSet<>();
-					for (final BluetoothService btSevice : BluetoothService.values()) {
+					for (final BluetoothService btService : BluetoothService.values()) {
 						// A device with no Bluetooth class has no known services.
-						if (bluetooth_device.getBluetoothClass() != null && bluetooth_device.getBluetoothClass().hasService(btSevice.getAndroidConstant())) {
-							result.add(btSevice);
+						if (bluetooth_device.getBluetoothClass() != null && bluetooth_device.getBluetoothClass().hasService(btService.getAndroidConstant())) {
+							result.add(btService);
 						}
 					}
 					// Wrapped read-only so callers cannot alter the cached set.

@@ -194,15 +194,15 @@ public class BluetoothManager {
 
     // permission manager functions ---------------------
     public boolean areAllPermissionAllowed(Context  context) {
-        int checkLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH);
-        int checkLocationPermission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADMIN);
-        int checkLocationPermission3 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int checkBluetoothPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH);
+        int checkBluetoothAdminPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADMIN);
+        int checkLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
 
         // All three permissions are required; a single missing one gives false.
-        if(checkLocationPermission != PackageManager.PERMISSION_GRANTED
-                || checkLocationPermission2 != PackageManager.PERMISSION_GRANTED
-                || checkLocationPermission3 != PackageManager.PERMISSION_GRANTED) {
+        if(checkBluetoothPermission != PackageManager.PERMISSION_GRANTED
+                || checkBluetoothAdminPermission != PackageManager.PERMISSION_GRANTED
+                || checkLocationPermission != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;

@@ -61,17 +61,17 @@ public class EveningReceiver extends BroadcastReceiver {
         intent.putExtra(FireBaseHelper.KEY_EVENING_TRIGGER_TIME, triggerTime);
         // A fixed request code on this receiver identifies a single PendingIntent. Re-arming
         // therefore replaces the pending alarm, and FLAG_UPDATE_CURRENT swaps in the new extra.
-        PendingIntent intent2 = PendingIntent.getBroadcast(context, 5678, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 5678, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // From API 23 only the AllowWhileIdle variant fires during Doze. From API 19 plain set()
         // is inexact, so setExact is used. Below API 19, set() is exact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, intent2);
+            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            manager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, intent2);
+            manager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
         else
-            manager.set(AlarmManager.RTC, triggerTime, intent2);
+            manager.set(AlarmManager.RTC, triggerTime, alarmIntent);
 
         Log.e("Evening Alarm:","Evening alarm start from receiver...");
     }

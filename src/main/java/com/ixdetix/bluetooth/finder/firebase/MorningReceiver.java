@@ -64,17 +64,17 @@ public class MorningReceiver extends BroadcastReceiver {
         intent.putExtra(FireBaseHelper.KEY_MORNING_TRIGGER_TIME, triggerTime);
         // A fixed request code on this receiver identifies a single PendingIntent. Re-arming
         // replaces the pending alarm, and FLAG_UPDATE_CURRENT stores the new extra.
-        PendingIntent intent2 = PendingIntent.getBroadcast(context, 1234, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 1234, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // From API 23 only the AllowWhileIdle variant fires during Doze. From API 19 plain set()
         // is inexact. Below that, set() is exact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, intent2);
+            manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-            manager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, intent2);
+            manager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
         else
-            manager.set(AlarmManager.RTC, triggerTime, intent2);
+            manager.set(AlarmManager.RTC, triggerTime, alarmIntent);
 
         Log.e("Morning Alarm:","Morning alarm start from receiver...");
     }
